@@ -1,0 +1,5 @@
+package com.priratec.deploy.core.entity;
+
+public interface LoginInfo{
+	String getUserName();
+}

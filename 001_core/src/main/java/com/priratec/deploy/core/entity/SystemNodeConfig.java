@@ -1,0 +1,8 @@
+package com.priratec.deploy.core.entity;
+
+public interface SystemNodeConfig{
+	
+	String getExtendConfig();
+	
+	String getCmdLine();
+}

@@ -1,0 +1,7 @@
+package com.priratec.deploy.core.task;
+
+import com.jiuqi.dna.core.invoke.SimpleTask;
+
+public class SyncIllegalStateServersTask extends SimpleTask {
+
+}

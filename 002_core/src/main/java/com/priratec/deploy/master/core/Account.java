@@ -1,0 +1,10 @@
+package com.priratec.deploy.master.core;
+
+public interface Account {
+	String getBroker();
+	String getAccount();
+	String getOwner();
+	String getArea();
+	Boolean isActive();
+	String getSlaveId();
+}

@@ -1,0 +1,9 @@
+package com.priratec.deploy.master.core;
+
+public interface SlaveIP {
+
+	String getId();
+	String getIp();
+	boolean isSaveflag();
+	Long getCreateTime();
+}
