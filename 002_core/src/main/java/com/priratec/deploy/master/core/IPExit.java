@@ -7,4 +7,5 @@ public interface IPExit {
 	String getOperator();
 	String getMark();
 	String getGroupId();
+	boolean isStopflag();
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ServerManageService extends ResourceService<ServerInfo, ServerImpl, ServerInfo>{
 	
 	@Publish
-	protected class AddServerTaskHandler extends SimpleTaskMethodHandler{
+	protected class AddServerTaskHandler extends SimpleTaskMethodHandler<AddServerTask>{
 		protected AddServerTaskHandler(){
 			super(ServerManageService.this);
 		}
@@ -48,7 +48,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	}
 	
 	@Publish
-	protected class UpdateServerInfoTaskHandler extends SimpleTaskMethodHandler{
+	protected class UpdateServerInfoTaskHandler extends SimpleTaskMethodHandler<UpdateServerInfoTask>{
 		protected UpdateServerInfoTaskHandler(){
 			super(ServerManageService.this);
 		}
@@ -64,7 +64,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	}
 	
 	@Publish
-	protected class DeleteServerTaskHandler extends SimpleTaskMethodHandler{
+	protected class DeleteServerTaskHandler extends SimpleTaskMethodHandler<DeleteServerTask>{
 		protected DeleteServerTaskHandler(){
 			super(ServerManageService.this);
 		}
@@ -81,7 +81,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	}
 	
 	@Publish
-	protected class StartVmsTaskHandler extends SimpleTaskMethodHandler{
+	protected class StartVmsTaskHandler extends SimpleTaskMethodHandler<StartVmsTask>{
 		protected StartVmsTaskHandler(){
 			super(ServerManageService.this);
 		}
@@ -105,7 +105,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	}
 	
 	@Publish
-	protected class CloseVmsTaskHandler extends SimpleTaskMethodHandler{
+	protected class CloseVmsTaskHandler extends SimpleTaskMethodHandler<CloseVmsTask>{
 		protected CloseVmsTaskHandler(){
 			super(ServerManageService.this);
 		}
@@ -117,7 +117,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	}
 	
 	@Publish
-	protected class DeliveryNodeInfoTaskHandler extends SimpleTaskMethodHandler{
+	protected class DeliveryNodeInfoTaskHandler extends SimpleTaskMethodHandler<DeliveryNodeInfoTask>{
 		protected DeliveryNodeInfoTaskHandler(){
 			super(ServerManageService.this);
 		}
@@ -129,7 +129,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	}
 	
 	@Publish
-	protected class SyncServerFinishedEventListener extends EventListener{
+	protected class SyncServerFinishedEventListener extends EventListener<SyncServerFinishedEvent>{
 		protected SyncServerFinishedEventListener(){
 			super(ServerManageService.this);
 		}
@@ -158,7 +158,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 		}
 	}
 	
-	class FindServerByAddress extends OneKeyResourceProvider{
+	class FindServerByAddress extends OneKeyResourceProvider<String>{
 		FindServerByAddress(){
 			super(ServerManageService.this);
 		}

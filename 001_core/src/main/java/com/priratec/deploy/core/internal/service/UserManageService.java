@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class UserManageService extends ResourceService<LoginInfo, LoginImpl, LoginInfo>{
 	@Publish
-	protected class LoginTaskHandler extends SimpleTaskMethodHandler{
+	protected class LoginTaskHandler extends SimpleTaskMethodHandler<LoginTask>{
 		protected LoginTaskHandler(){
 			super(UserManageService.this);
 		}
@@ -53,7 +53,7 @@ public class UserManageService extends ResourceService<LoginInfo, LoginImpl, Log
 	}
 	
 	@Publish
-	protected class LogoutTaskHandler extends SimpleTaskMethodHandler{
+	protected class LogoutTaskHandler extends SimpleTaskMethodHandler<LogoutTask>{
 		protected LogoutTaskHandler(){
 			super(UserManageService.this);
 		}
@@ -65,7 +65,7 @@ public class UserManageService extends ResourceService<LoginInfo, LoginImpl, Log
 	}
 	
 	@Publish
-	protected class ModifyPasswordTaskHandler extends SimpleTaskMethodHandler{
+	protected class ModifyPasswordTaskHandler extends SimpleTaskMethodHandler<ModifyPasswordTask>{
 		protected ModifyPasswordTaskHandler(){
 			super(UserManageService.this);
 		}
@@ -85,7 +85,7 @@ public class UserManageService extends ResourceService<LoginInfo, LoginImpl, Log
 				obj = new JSONObject(str);
 			}
 			if(!obj.has(loginInfo.getUserName())){
-				obj.put(loginInfo.getUserName(), GUID.MD5Of(""));
+				obj.put(loginInfo.getUserName(), GUID.MD5Of("").toString());
 			}
 			String oldPassword = obj.getString(loginInfo.getUserName());
 			String myPassword = GUID.MD5Of(task.getOldPassword()).toString();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class IPExitGroupService extends ResourceService<IPExitGroup, IPExitGroupImpl, IPExitGroup> {
 
 	@Publish
-	protected class IPExitGroupHandle extends SimpleTaskMethodHandler<IPExitGroup, IPExitGroupImpl, IPExitGroup, IPExitGroupTask> {
+	protected class IPExitGroupHandle extends SimpleTaskMethodHandler<IPExitGroupTask> {
 		protected IPExitGroupHandle() {
 			super(IPExitGroupService.this);
 		}
@@ -51,7 +51,7 @@ public class IPExitGroupService extends ResourceService<IPExitGroup, IPExitGroup
 		}
 	}
 	
-	class FindIPExitGroups extends OneKeyResourceProvider<IPExitGroup, IPExitGroupImpl, IPExitGroup> {
+	class FindIPExitGroups extends OneKeyResourceProvider<String> {
 		FindIPExitGroups() {
 			super(IPExitGroupService.this);
 		}
@@ -62,7 +62,7 @@ public class IPExitGroupService extends ResourceService<IPExitGroup, IPExitGroup
 	}
 	
 	@Publish
-	protected class FindIPExitByParentId extends OneKeyResultListProvider<IPExitGroup, IPExitGroupImpl, IPExitGroup,String>{
+	protected class FindIPExitByParentId extends OneKeyResultListProvider<IPExitGroup, String>{
 		protected FindIPExitByParentId() {
 			super(IPExitGroupService.this);
 		}
@@ -79,7 +79,7 @@ public class IPExitGroupService extends ResourceService<IPExitGroup, IPExitGroup
 	}
 	
 	@Publish
-	protected class FindIPExitByName extends OneKeyResultProvider<IPExitGroup, IPExitGroupImpl, IPExitGroup, ProxyIPBean>{
+	protected class FindIPExitByName extends OneKeyResultProvider<IPExitGroup, ProxyIPBean>{
 		protected FindIPExitByName() {
 			super(IPExitGroupService.this);
 		}

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 
 	@Publish
-	protected class IPExitHandle extends SimpleTaskMethodHandler<IPExit,IPExitImpl, IPExit, IPExitTask>{
+	protected class IPExitHandle extends SimpleTaskMethodHandler<IPExitTask>{
 
 		protected IPExitHandle() {
 			super(IPExitService.this);
@@ -55,11 +55,17 @@ public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 				context.removeResource(task.getId());
 				save(context);
 				break;
+			case 3: // stop or restore
+				info = context.modifyResource(task.getId());
+				info.setStopflag(task.isStopflag());
+				context.postModifiedResource(info);
+				save(context);
+				break;
 			}
 		}	
 	}
 	@Publish
-	protected class FindIPExitByIP extends OneKeyResultProvider<IPExit, IPExitImpl, IPExit, ProxyIPBean>{
+	protected class FindIPExitByIP extends OneKeyResultProvider<IPExit, ProxyIPBean>{
 
 		protected FindIPExitByIP() {
 			super(IPExitService.this);
@@ -75,7 +81,7 @@ public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 		}
 		
 	}
-	class FindIPExit extends OneKeyResourceProvider<IPExit, IPExitImpl, IPExit>{
+	class FindIPExit extends OneKeyResourceProvider<String>{
 		FindIPExit(){
 			super(IPExitService.this);
 		}
@@ -90,7 +96,7 @@ public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 	 * 根据IP出口分组编号查询对应的IP出口列表
 	 */
 	@Publish
-	protected class FindIPExitListByGroupId extends OneKeyResultListProvider<IPExit, IPExitImpl, IPExit, String>{
+	protected class FindIPExitListByGroupId extends OneKeyResultListProvider<IPExit, String>{
 		protected FindIPExitListByGroupId() {
 			super(IPExitService.this);
 		}
@@ -127,6 +133,7 @@ public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 			o.put("operator", info.getOperator());
 			o.put("mark", info.getMark());
 			o.put("groupid", info.getGroupId());
+			o.put("stopflag", info.isStopflag());
 			json.put(o);
 		}
 		PersistentUtil.save("ips.json", json.toString(4));
@@ -152,6 +159,7 @@ public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 			info.setOperator(o.optString("operator"));
 			info.setMark(o.optString("mark"));
 			info.setGroupId(o.optString("groupid"));
+			info.setStopflag(o.optBoolean("stopflag"));
 			initializer.putResource(info);
 		}
 	}

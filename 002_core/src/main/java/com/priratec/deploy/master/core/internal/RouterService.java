@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class RouterService extends ResourceService<Router, RouterImpl, Router> {
 
 	@Publish
-	protected class RouterTaskHandler extends SimpleTaskMethodHandler<Router,RouterImpl, Router, RouterTask>{
+	protected class RouterTaskHandler extends SimpleTaskMethodHandler<RouterTask>{
 		protected RouterTaskHandler() {
 			super(RouterService.this);
 		}
@@ -62,7 +62,7 @@ public class RouterService extends ResourceService<Router, RouterImpl, Router> {
 	}
 	
 	@Publish
-	protected class QueryFlowTaskHandler extends SimpleTaskMethodHandler<Router,RouterImpl, Router, QueryFlowTask>{
+	protected class QueryFlowTaskHandler extends SimpleTaskMethodHandler<QueryFlowTask>{
 		protected QueryFlowTaskHandler() {
 			super(RouterService.this);
 		}
@@ -104,7 +104,7 @@ public class RouterService extends ResourceService<Router, RouterImpl, Router> {
 		}
 	}
 	
-	class FindRouter extends OneKeyResourceProvider<Router, RouterImpl, Router>{
+	class FindRouter extends OneKeyResourceProvider<String>{
 		FindRouter(){
 			super(RouterService.this);
 		}

@@ -45,7 +45,7 @@ public class SlaveIPService extends ResourceService<SlaveIP, SlaveIPImpl, SlaveI
 	}
 
 	@Publish
-	protected class SlaveIPHandle extends SimpleTaskMethodHandler<SlaveIP, SlaveIPImpl, SlaveIP, SlaveIPTask> {
+	protected class SlaveIPHandle extends SimpleTaskMethodHandler<SlaveIPTask> {
 
 		protected SlaveIPHandle() {
 			super(SlaveIPService.this);
@@ -91,7 +91,7 @@ public class SlaveIPService extends ResourceService<SlaveIP, SlaveIPImpl, SlaveI
 
 	@Publish
 	protected class FindSlaveIDByIP
-			extends OneKeyResultProvider<SlaveIP, SlaveIPImpl, SlaveIP, String, SlaveIP, ProxyIPBean> {
+			extends OneKeyResultProvider<SlaveIP, ProxyIPBean> {
 
 		protected FindSlaveIDByIP() {
 			super(SlaveIPService.this);
@@ -112,7 +112,7 @@ public class SlaveIPService extends ResourceService<SlaveIP, SlaveIPImpl, SlaveI
 
 	@Publish
 	protected class SlaveListByIP
-			extends OneKeyResultListProvider<SlaveIP, SlaveIPImpl, SlaveIP, String, SlaveIP, ProxyIPBean> {
+			extends OneKeyResultListProvider<SlaveIP, ProxyIPBean> {
 
 		protected SlaveListByIP() {
 			super(SlaveIPService.this);
@@ -132,7 +132,7 @@ public class SlaveIPService extends ResourceService<SlaveIP, SlaveIPImpl, SlaveI
 	}
 
 	class FindSlaveIP extends
-			OneKeyResourceProvider<SlaveIP, SlaveIPImpl, SlaveIP, String, SlaveIP, SlaveIP> {
+			OneKeyResourceProvider<String> {
 
 		@Override
 		protected String getKey1(SlaveIP keysHolder) {

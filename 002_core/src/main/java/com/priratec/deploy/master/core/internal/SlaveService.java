@@ -92,7 +92,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 	}
 
 	@Publish
-	protected class SlaveTaskHandler extends SimpleTaskMethodHandler<Slave, SlaveImpl, Slave, SlaveTask> {
+	protected class SlaveTaskHandler extends SimpleTaskMethodHandler<SlaveTask> {
 
 		protected SlaveTaskHandler() {
 			super(SlaveService.this);
@@ -262,7 +262,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 		PersistentUtil.save("slaves.json", slaveArray.toString(4));
 	}
 
-	class FindSlave extends OneKeyResourceProvider<Slave, SlaveImpl, Slave, String, Slave, Slave> {
+	class FindSlave extends OneKeyResourceProvider<String> {
 
 		@Override
 		protected String getKey1(Slave keysHolder) {
@@ -276,7 +276,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 
 	@Publish
 	protected class QueryHDInfoTaskHandler
-			extends SimpleTaskMethodHandler<Slave, SlaveImpl, Slave, QueryHDInfoTask> {
+			extends SimpleTaskMethodHandler<QueryHDInfoTask> {
 
 		protected QueryHDInfoTaskHandler() {
 			super(SlaveService.this);
@@ -312,7 +312,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 	
 	@Publish
 	protected class ResetNetworkTaskHandler
-			extends SimpleTaskMethodHandler<Slave, SlaveImpl, Slave, ResetNetworkTask> {
+			extends SimpleTaskMethodHandler<ResetNetworkTask> {
 
 		protected ResetNetworkTaskHandler() {
 			super(SlaveService.this);
@@ -336,7 +336,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 	}
 	@Publish
 	protected class FindSlaveListByName
-			extends OneKeyResultListProvider<Slave, SlaveImpl, Slave, String, Slave, String> {
+			extends OneKeyResultListProvider<Slave, String> {
 
 		protected FindSlaveListByName() {
 			super(SlaveService.this);
