@@ -12,6 +12,7 @@ import com.jiuqi.dna.ui.wt.widgets.Text;
 import com.jiuqi.util.StringUtils;
 import com.priratec.deploy.master.core.CloudAccount;
 import com.priratec.deploy.master.core.CloudAccountTask;
+import com.priratec.deploy.master.ui.slave.SlaveManagePage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

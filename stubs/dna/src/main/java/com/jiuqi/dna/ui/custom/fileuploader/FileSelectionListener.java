@@ -1,0 +1,6 @@
+/* Stand-in for the DNA platform's FileSelectionListener. */
+package com.jiuqi.dna.ui.custom.fileuploader;
+
+public interface FileSelectionListener {
+	void fileSelected(FileSelectionEvent event);
+}

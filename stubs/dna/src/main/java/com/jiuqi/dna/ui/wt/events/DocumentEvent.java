@@ -1,0 +1,5 @@
+/* Stand-in for the DNA platform's DocumentEvent. */
+package com.jiuqi.dna.ui.wt.events;
+
+public class DocumentEvent {
+}
