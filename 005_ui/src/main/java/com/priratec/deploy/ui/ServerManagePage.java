@@ -1,5 +1,7 @@
 package com.priratec.deploy.ui;
 
+import com.jiuqi.dna.ui.template.launch.TemplateLauncher;
+import com.jiuqi.dna.ui.template.launch.TemplateWindow;
 import com.jiuqi.dna.ui.wt.events.ActionEvent;
 import com.jiuqi.dna.ui.wt.events.ActionListener;
 import com.jiuqi.dna.ui.wt.events.SelectionEvent;
@@ -39,7 +41,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ServerManagePage extends Page {
 
@@ -424,6 +428,33 @@ public class ServerManagePage extends Page {
 				getContext().asyncHandle(new CloseVmsTask(table.getSelection()[0].getText(1)));
 			}
 		});
+		MenuItem item5=new MenuItem(menu);
+		item5.setText("修改代理中心");
+		item5.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				openProxyPage("ChangeProxyCenterPage", "修改代理中心");
+			}
+		});
+		MenuItem item6=new MenuItem(menu);
+		item6.setText("直连代理");
+		item6.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				openProxyPage("DirectProxyPage", "直连代理");
+			}
+		});
+		MenuItem item7=new MenuItem(menu);
+		item7.setText("替换代理中心");
+		item7.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				openProxyPage("ReplaceProxyCenterPage", "替换代理中心");
+			}
+		});
 		
 		Object timer=getDisplay().createStateMonitorTimer(2);
 		final StateMonitorListener listener = new StateMonitorListener() {
@@ -454,6 +485,15 @@ public class ServerManagePage extends Page {
 		});
 		
 		refreshTable();
+	}
+	
+	void openProxyPage(String pageName, String title){
+		if(table.getSelectionIndex()==-1) return;
+		Map<String, Object> map=new HashMap<String, Object>();
+		map.put("address", table.getSelection()[0].getText(1));
+		TemplateWindow window=TemplateLauncher.openTemplateWindow(this, pageName, 1216, 768, new Object[]{map});
+		window.setTitle(title);
+		window.setSize(300, 150);
 	}
 	
 	void runVNC(){
