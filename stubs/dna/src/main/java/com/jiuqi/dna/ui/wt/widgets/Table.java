@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -24,7 +25,6 @@ public class Table extends Control {
 	private final JTable table;
 	private final List<TableItem> items = new ArrayList<TableItem>();
 	private TableColumn[] columns = new TableColumn[0];
-	private Menu menu;
 	private final AbstractTableModel model = new AbstractTableModel() {
 		public int getRowCount() {
 			return items.size();
@@ -74,24 +74,12 @@ public class Table extends Control {
 		table.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(java.awt.event.MouseEvent e) {
-				popup(e);
-			}
-
-			@Override
-			public void mouseReleased(java.awt.event.MouseEvent e) {
-				popup(e);
+				int row = table.rowAtPoint(e.getPoint());
+				if (SwingUtilities.isRightMouseButton(e) && row >= 0) {
+					table.setRowSelectionInterval(row, row);
+				}
 			}
 		});
-	}
-
-	private void popup(java.awt.event.MouseEvent e) {
-		if (e.isPopupTrigger() && menu != null) {
-			int row = table.rowAtPoint(e.getPoint());
-			if (row >= 0) {
-				table.setRowSelectionInterval(row, row);
-			}
-			menu.popup.show(table, e.getX(), e.getY());
-		}
 	}
 
 	void addItem(TableItem item) {
@@ -117,7 +105,7 @@ public class Table extends Control {
 	}
 
 	public void setMenu(Menu menu) {
-		this.menu = menu;
+		table.setComponentPopupMenu(menu.popup);
 	}
 
 	public void clear() {

@@ -55,6 +55,7 @@ public class ToolItem {
 
 	public void setMenu(Menu menu) {
 		this.menu = menu;
+		button.setComponentPopupMenu(menu.popup);
 	}
 
 	public void setImage(ImageDescriptor image) {
