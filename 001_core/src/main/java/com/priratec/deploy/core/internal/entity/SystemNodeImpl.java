@@ -1,28 +1,14 @@
 package com.priratec.deploy.core.internal.entity;
 
+import com.priratec.deploy.core.GeneralDeployMinaService;
 import com.priratec.deploy.core.entity.SystemNodeInfo;
 
 public class SystemNodeImpl implements SystemNodeInfo{
 	
-	private String address;
-	
-	@Override
-	public String getAddress(){
-		return address;
-	}
-	
-	private String name;
-	
-	@Override
-	public String getName(){
-		return name;
-	}
-	
-	private int port;
-	
-	@Override
-	public int getPort(){
-		return port;
+	public SystemNodeImpl(String type, String address, int port){
+		this.type = type;
+		this.address = address;
+		this.port = port;
 	}
 	
 	private String type;
@@ -32,11 +18,51 @@ public class SystemNodeImpl implements SystemNodeInfo{
 		return type;
 	}
 	
+	private String address;
+	
+	@Override
+	public String getAddress(){
+		return address;
+	}
+	
+	private int port;
+	
+	@Override
+	public int getPort(){
+		return port;
+	}
+	
+	private String name;
+	
+	@Override
+	public String getName(){
+		return name;
+	}
+	
+	public void setName(String name){
+		this.name = name;
+	}
+	
 	private String processId;
 	
 	@Override
 	public String getProcessId(){
 		return processId;
+	}
+	
+	public void setProcessId(String processId){
+		this.processId = processId;
+	}
+	
+	private String startTime;
+	
+	@Override
+	public String getStartTime(){
+		return startTime;
+	}
+	
+	public void setStartTime(String startTime){
+		this.startTime = startTime;
 	}
 	
 	private String packageName;
@@ -46,17 +72,15 @@ public class SystemNodeImpl implements SystemNodeInfo{
 		return packageName;
 	}
 	
-	private boolean state;
-	
-	@Override
-	public boolean getState(){
-		return state;
+	public void setPackageName(String packageName){
+		this.packageName = packageName;
 	}
 	
-	private String startTime;
-	
+	/**
+	 * 节点所在机器的代理是否在线
+	 */
 	@Override
-	public String getStartTime(){
-		return startTime;
+	public boolean getState(){
+		return !"".equals(GeneralDeployMinaService.getAgentService().getClientIP(address));
 	}
 }

@@ -5,6 +5,7 @@ import com.jiuqi.dna.core.service.Publish;
 import com.jiuqi.dna.core.service.Service;
 import com.jiuqi.dna.core.spi.application.AppUtil;
 import com.priratec.deploy.core.entity.PackageInfo;
+import com.priratec.deploy.core.event.PrepareServicePackageEvent;
 import com.priratec.deploy.core.internal.entity.PackageImpl;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class PackageManageService extends Service{
 	@Publish
@@ -36,6 +39,23 @@ public class PackageManageService extends Service{
 		protected void provide(Context context, String type, List<PackageInfo> resultList) throws Throwable{
 			for(PackageInfo info : getPackageList(type)){
 				resultList.add(info);
+			}
+		}
+	}
+	
+	@Publish
+	protected class PrepareServicePackageEventListener extends EventListener<PrepareServicePackageEvent>{
+		protected PrepareServicePackageEventListener(){
+			super(PackageManageService.this);
+		}
+
+		@Override
+		protected void occur(Context context, PrepareServicePackageEvent event) throws Throwable{
+			PackageInfo info = getNewestPackageInfo(event.getType());
+			if(info != null){
+				JSONObject obj = new JSONObject();
+				obj.put(info.getName(), info.getMd5());
+				event.setPackageMD5Info(obj.toString());
 			}
 		}
 	}

@@ -16,12 +16,24 @@ import com.priratec.deploy.core.internal.task.DeliveryNodeInfoTask;
 import com.priratec.deploy.core.internal.task.SyncServerFinishedEvent;
 import com.priratec.deploy.core.internal.task.SyncServerInfoTask;
 import com.priratec.deploy.core.task.AddServerTask;
+import com.priratec.deploy.core.task.ChangeProxyCenterTask;
+import com.priratec.deploy.core.task.CheckAgentFileTask;
+import com.priratec.deploy.core.task.CloseVNCTask;
 import com.priratec.deploy.core.task.CloseVmsTask;
 import com.priratec.deploy.core.task.DeleteServerTask;
+import com.priratec.deploy.core.task.DirectProxyTask;
+import com.priratec.deploy.core.task.ReplaceProxyCenterTask;
+import com.priratec.deploy.core.task.ResetServerTask;
+import com.priratec.deploy.core.task.RunVNCTask;
 import com.priratec.deploy.core.task.StartVmsTask;
 import com.priratec.deploy.core.task.SyncIllegalStateServersTask;
+import com.priratec.deploy.core.task.SyncServerInfoOnceTask;
 import com.priratec.deploy.core.task.UpdateServerInfoTask;
+import com.priratec.deploy.core.task.UploadFileTask;
+import com.priratec.deploy.core.task.VNCNotifyConnectTask;
 
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -158,6 +170,176 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 		}
 	}
 	
+	@Publish
+	protected class SyncServerInfoOnceTaskHandler extends SimpleTaskMethodHandler<SyncServerInfoOnceTask>{
+		protected SyncServerInfoOnceTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, SyncServerInfoOnceTask task) throws Throwable{
+			sync(context, task.getAddress());
+		}
+	}
+	
+	@Publish
+	protected class SyncServerInfoTaskHandler extends SimpleTaskMethodHandler<SyncServerInfoTask>{
+		protected SyncServerInfoTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, SyncServerInfoTask task) throws Throwable{
+			sync(context, task.getAddress());
+		}
+	}
+	
+	@Publish
+	protected class SyncIllegalStateServersTaskHandler extends SimpleTaskMethodHandler<SyncIllegalStateServersTask>{
+		protected SyncIllegalStateServersTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, SyncIllegalStateServersTask task) throws Throwable{
+			for(ServerInfo info : context.getList(ServerInfo.class)){
+				if(!Boolean.TRUE.equals(info.getState())){
+					syncServerInfo(context, info, 0);
+				}
+			}
+			context.asyncHandle(new SyncIllegalStateServersTask(), new AsyncInfo(3 * 60 * 1000));
+		}
+	}
+	
+	@Publish
+	protected class ResetServerTaskHandler extends SimpleTaskMethodHandler<ResetServerTask>{
+		protected ResetServerTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, ResetServerTask task) throws Throwable{
+			GeneralDeployMinaService.getAgentService().resetSession(task.getAddress());
+		}
+	}
+	
+	@Publish
+	protected class RunVNCTaskHandler extends SimpleTaskMethodHandler<RunVNCTask>{
+		protected RunVNCTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, RunVNCTask task) throws Throwable{
+			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "runVNC", new JSONObject());
+			if(task.needAsycState()){
+				sync(context, task.getAddress());
+			}
+		}
+	}
+	
+	@Publish
+	protected class CloseVNCTaskHandler extends SimpleTaskMethodHandler<CloseVNCTask>{
+		protected CloseVNCTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, CloseVNCTask task) throws Throwable{
+			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "closeVNC", new JSONObject());
+			if(task.needAsycState()){
+				sync(context, task.getAddress());
+			}
+		}
+	}
+	
+	@Publish
+	protected class VNCNotifyConnectTaskHandler extends SimpleTaskMethodHandler<VNCNotifyConnectTask>{
+		protected VNCNotifyConnectTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, VNCNotifyConnectTask task) throws Throwable{
+			JSONObject result = new JSONObject(GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "notifyVNCConnect", new JSONObject()));
+			task.setVncPort(result.optString("vncPort"));
+			task.setVncId(result.optString("vncId"));
+		}
+	}
+	
+	@Publish
+	protected class ChangeProxyCenterTaskHandler extends SimpleTaskMethodHandler<ChangeProxyCenterTask>{
+		protected ChangeProxyCenterTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, ChangeProxyCenterTask task) throws Throwable{
+			JSONObject obj = new JSONObject();
+			obj.put("username", task.getUsername());
+			obj.put("proxyIP", task.getProxyIP());
+			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "changeProxyCenter", obj);
+		}
+	}
+	
+	@Publish
+	protected class DirectProxyTaskHandler extends SimpleTaskMethodHandler<DirectProxyTask>{
+		protected DirectProxyTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, DirectProxyTask task) throws Throwable{
+			JSONObject obj = new JSONObject();
+			obj.put("username", task.getUsername());
+			obj.put("proxyIP", task.getProxyIP());
+			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "directProxy", obj);
+		}
+	}
+	
+	@Publish
+	protected class ReplaceProxyCenterTaskHandler extends SimpleTaskMethodHandler<ReplaceProxyCenterTask>{
+		protected ReplaceProxyCenterTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, ReplaceProxyCenterTask task) throws Throwable{
+			JSONObject obj = new JSONObject();
+			obj.put("content", task.getContent());
+			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "replaceProxyCenter", obj);
+		}
+	}
+	
+	@Publish
+	protected class CheckAgentFileTaskHandler extends SimpleTaskMethodHandler<CheckAgentFileTask>{
+		protected CheckAgentFileTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, CheckAgentFileTask task) throws Throwable{
+			JSONObject obj = new JSONObject();
+			obj.put("fileName", task.getFileName());
+			task.setExist(Boolean.parseBoolean(GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "checkFile", obj)));
+		}
+	}
+	
+	@Publish
+	protected class UploadFileTaskHandler extends SimpleTaskMethodHandler<UploadFileTask>{
+		protected UploadFileTaskHandler(){
+			super(ServerManageService.this);
+		}
+
+		@Override
+		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, UploadFileTask task) throws Throwable{
+			JSONObject obj = new JSONObject();
+			obj.put("fileName", task.getFileName());
+			obj.put("content", Base64.getEncoder().encodeToString(Files.readAllBytes(task.getFile().toPath())));
+			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "uploadFile", obj);
+		}
+	}
+	
 	class FindServerByAddress extends OneKeyResourceProvider<String>{
 		FindServerByAddress(){
 			super(ServerManageService.this);
@@ -193,6 +375,23 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 	
 	private void syncServerInfo(Context context, ServerInfo info, long delay){
 		context.asyncHandle(new SyncServerInfoTask(info.getAddress()), new AsyncInfo(delay));
+	}
+	
+	/**
+	 * 向代理查询服务器信息，失败时服务器转为心跳异常
+	 */
+	private static void sync(Context context, String address){
+		GeneralDeployMinaService agentService = GeneralDeployMinaService.getAgentService();
+		try{
+			context.dispatch(syncedEvent(address, agentService.getClientIP(address), new JSONObject(agentService.sendMessage(address, "syncServerInfo", new JSONObject()))));
+		}catch(Throwable e){
+			context.dispatch(new SyncServerFinishedEvent(address, e));
+		}
+	}
+	
+	static SyncServerFinishedEvent syncedEvent(String address, String ip, JSONObject info){
+		return new SyncServerFinishedEvent(address, ip, info.optString("mac"), info.optString("info"), info.optString("vncState"),
+				info.optString("proxifierPid"), info.optString("proxifierIP"));
 	}
 
 }

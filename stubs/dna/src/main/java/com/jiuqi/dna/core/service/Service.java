@@ -2,6 +2,7 @@
 package com.jiuqi.dna.core.service;
 
 import com.jiuqi.dna.core.Context;
+import com.jiuqi.dna.core.invoke.Event;
 
 import java.util.List;
 
@@ -17,6 +18,13 @@ public abstract class Service {
 	}
 
 	protected void init(Context context) throws Throwable {
+	}
+
+	public abstract class EventListener<TEvent extends Event> {
+		protected EventListener(Service service) {
+		}
+
+		protected abstract void occur(Context context, TEvent event) throws Throwable;
 	}
 
 	public abstract class OneKeyResultProvider<TResult, TKey> {

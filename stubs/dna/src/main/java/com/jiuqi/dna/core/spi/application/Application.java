@@ -38,7 +38,7 @@ public class Application {
 	private static final Class<?>[] BASES = { ResourceService.SimpleTaskMethodHandler.class, ResourceService.EventListener.class,
 			ResourceService.OneKeyResourceProvider.class, ResourceService.TwoKeyResourceProvider.class,
 			ResourceService.OneKeyResultProvider.class, ResourceService.OneKeyResultListProvider.class,
-			Service.OneKeyResultProvider.class, Service.OneKeyResultListProvider.class };
+			Service.EventListener.class, Service.OneKeyResultProvider.class, Service.OneKeyResultListProvider.class };
 
 	/** A published inner class with its owner and the type arguments of its base. */
 	private static class Entry {
@@ -226,7 +226,7 @@ public class Application {
 
 	void dispatch(Session session, Event event) {
 		for (Entry e : entries) {
-			if (e.base == ResourceService.EventListener.class && e.types[0].isInstance(event)) {
+			if ((e.base == ResourceService.EventListener.class || e.base == Service.EventListener.class) && e.types[0].isInstance(event)) {
 				call(e.target, e.base, "occur", contextOf(session, e), event);
 			}
 		}
