@@ -164,18 +164,16 @@ public class UI {
 		});
 	}
 
-	public static JTable table(Container c) throws Throwable {
-		return edt(() -> all(c, JTable.class).get(0));
+	public static JTable table(Container c) {
+		return all(c, JTable.class).get(0);
 	}
 
-	public static List<String> column(JTable table, int column) throws Throwable {
-		return edt(() -> {
-			List<String> list = new ArrayList<String>();
-			for (int r = 0; r < table.getRowCount(); r++) {
-				list.add(String.valueOf(table.getModel().getValueAt(r, column)));
-			}
-			return list;
-		});
+	public static List<String> column(JTable table, int column) {
+		List<String> list = new ArrayList<String>();
+		for (int r = 0; r < table.getRowCount(); r++) {
+			list.add(String.valueOf(table.getModel().getValueAt(r, column)));
+		}
+		return list;
 	}
 
 	/** Selects the tab with this title and returns its content. */

@@ -25,6 +25,7 @@ public class Table extends Control {
 	private final JTable table;
 	private final List<TableItem> items = new ArrayList<TableItem>();
 	private TableColumn[] columns = new TableColumn[0];
+	private boolean quiet;
 	private final AbstractTableModel model = new AbstractTableModel() {
 		public int getRowCount() {
 			return items.size();
@@ -109,13 +110,16 @@ public class Table extends Control {
 	}
 
 	public void clear() {
+		quiet = true;
 		items.clear();
 		model.fireTableDataChanged();
+		quiet = false;
 	}
 
 	public void addSelectionListener(final SelectionListener listener) {
 		table.getSelectionModel().addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting()) {
+			// as in the platform, only a user's selection is told
+			if (!e.getValueIsAdjusting() && !quiet && table.getSelectedRow() >= 0) {
 				listener.widgetSelected(new SelectionEvent());
 			}
 		});
@@ -152,7 +156,9 @@ public class Table extends Control {
 
 	public void setSelection(TableItem item) {
 		int row = items.indexOf(item);
+		quiet = true;
 		table.setRowSelectionInterval(row, row);
+		quiet = false;
 	}
 
 	public TableItem getItem(int index) {

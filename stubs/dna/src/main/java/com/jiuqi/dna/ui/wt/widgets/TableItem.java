@@ -33,8 +33,9 @@ public class TableItem {
 		return text == null ? "" : text;
 	}
 
+	/** The first column's text, null while it was never set. */
 	public String getText() {
-		return getText(0);
+		return texts.get(0);
 	}
 
 	public void setData(Object data) {
