@@ -35,7 +35,7 @@ public class InvokeTools {
 			SSLContext sslContext = SSLContext.getInstance("SSL");
 			sslContext.init(null, new TrustManager[] { new XOMSX509TrustManager() }, new SecureRandom());
 			SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
-					sslContext, new String[] {"TLSv1"}, null,
+					sslContext, new String[] {"TLSv1", "TLSv1.2"}, null,
 					new NoopHostnameVerifier());
 			Registry<ConnectionSocketFactory> r = RegistryBuilder
 					.<ConnectionSocketFactory>create().register("https", sslsf).build();

@@ -21,11 +21,13 @@ import com.priratec.deploy.core.task.ModifyPasswordTask;
 import com.priratec.deploy.core.task.UpdateServerInfoTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -36,6 +38,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CoreServicesTest {
 	@Rule
@@ -162,6 +169,41 @@ public class CoreServicesTest {
 			assertEquals("GET a=1 null ", InvokeTools.httpGetInvoke(url + "?a=1"));
 			assertTrue(InvokeTools.httpPostInvoke(url, "a=1&b=中").startsWith("POST null application/x-www-form-urlencoded; charset=UTF-8 a=1&b=%E4%B8%AD"));
 			assertTrue(InvokeTools.httpPostInvoke(url, "{\"k\":1}", "application/json").matches("POST null application/json.* \\{\"k\":1\\}"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void invokeToolsTrustsAnyHttpsServer() throws Throwable {
+		File keystore = new File(folder.getRoot(), "self.jks");
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-alias", "self",
+				"-keyalg", "RSA", "-dname", "CN=localhost", "-storepass", "secret", "-keypass", "secret", "-keystore", keystore.getPath())
+				.redirectErrorStream(true).start();
+		keytool.getInputStream().readAllBytes();
+		assertEquals(0, keytool.waitFor());
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(keystore)) {
+			ks.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(ks, "secret".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", exchange -> {
+			byte[] bytes = (exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		try {
+			String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+			assertEquals("GET ", InvokeTools.httpGetInvoke(url));
+			assertEquals("POST {}", InvokeTools.httpPostInvoke(url, "{}", "application/json"));
 		} finally {
 			server.stop(0);
 		}
