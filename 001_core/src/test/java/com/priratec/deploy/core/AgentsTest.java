@@ -2,7 +2,6 @@ package com.priratec.deploy.core;
 
 import static com.priratec.deploy.core.CoreServicesTest.assertRefused;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import com.priratec.deploy.core.task.SaveConfigSystemNodeTask;
 import com.priratec.deploy.core.task.StartSystemNodeTask;
 import com.priratec.deploy.core.task.StartVmsTask;
 import com.priratec.deploy.core.task.StopSystemNodeTask;
+import com.priratec.deploy.core.task.SyncIllegalStateServersTask;
 import com.priratec.deploy.core.task.SyncServerInfoOnceTask;
 import com.priratec.deploy.core.task.SyncServiceLogTask;
 import com.priratec.deploy.core.task.VNCNotifyConnectTask;
@@ -91,8 +91,9 @@ public class AgentsTest {
 		assertNotNull(GeneralDeployMinaService.getAgentService().getLastHeatBeatTime("m1"));
 		assertEquals("2", GeneralDeployMinaService.getAgentService().getProtocalVersion("m1"));
 
-		context.handle(new SyncServerInfoOnceTask("m2"));
-		assertFalse(server("m2").getState());
+		context.handle(new SyncIllegalStateServersTask());
+		waitFor("m2 synced", () -> Boolean.FALSE.equals(server("m2").getState()));
+		assertTrue("m1 was left alone", server("m1").getState());
 		assertEquals("远程服务器未上线", server("m2").getInfo());
 
 		RunVNCTask run = new RunVNCTask("m1");
