@@ -69,10 +69,6 @@ public class StyledWindow {
 		});
 	}
 
-	public JDialog getDialog() {
-		return dialog;
-	}
-
 	public void setTitle(String title) {
 		dialog.setTitle(title);
 	}

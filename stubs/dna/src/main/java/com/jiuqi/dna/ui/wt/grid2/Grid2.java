@@ -39,10 +39,6 @@ public class Grid2 extends Control {
 		});
 	}
 
-	public JTable getTable() {
-		return table;
-	}
-
 	public GridModel getModel() {
 		return model;
 	}

@@ -8,8 +8,4 @@ public class Menu {
 
 	public Menu(Control parent) {
 	}
-
-	public JPopupMenu getPopup() {
-		return popup;
-	}
 }

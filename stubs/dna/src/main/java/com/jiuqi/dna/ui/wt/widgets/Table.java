@@ -93,10 +93,6 @@ public class Table extends Control {
 		model.fireTableRowsUpdated(row, row);
 	}
 
-	public JTable getTable() {
-		return table;
-	}
-
 	public void setColumns(TableColumn[] columns) {
 		this.columns = columns;
 		model.fireTableStructureChanged();

@@ -37,10 +37,6 @@ public class ToolItem {
 		bar.add(button);
 	}
 
-	public AbstractButton getButton() {
-		return button;
-	}
-
 	public void setText(String text) {
 		button.setText(text);
 	}
