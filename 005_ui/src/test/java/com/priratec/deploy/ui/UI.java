@@ -93,29 +93,23 @@ public class UI {
 		return list;
 	}
 
-	/** The visible dialog with this title, or that shows this text. */
-	public static JDialog dialog(String titleOrText) throws Throwable {
-		return waitFor(titleOrText, () -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible() && (titleOrText.equals(((JDialog) w).getTitle()) || all(w, JLabel.class).stream()
-						.anyMatch(l -> titleOrText.equals(l.getText())))) {
-					return (JDialog) w;
-				}
+	/** The visible dialog with this title, or that shows this text; null when none. */
+	private static JDialog visible(String titleOrText) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isVisible() && (titleOrText.equals(((JDialog) w).getTitle())
+					|| all(w, JLabel.class).stream().anyMatch(l -> titleOrText.equals(l.getText())))) {
+				return (JDialog) w;
 			}
-			return null;
-		});
+		}
+		return null;
+	}
+
+	public static JDialog dialog(String titleOrText) throws Throwable {
+		return waitFor(titleOrText, () -> visible(titleOrText));
 	}
 
 	public static boolean showing(String titleOrText) throws Throwable {
-		return edt(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible() && (titleOrText.equals(((JDialog) w).getTitle())
-						|| all(w, JLabel.class).stream().anyMatch(l -> titleOrText.equals(l.getText())))) {
-					return true;
-				}
-			}
-			return false;
-		});
+		return edt(() -> visible(titleOrText) != null);
 	}
 
 	/** Clicks the button, tool item or menu item with this text. */

@@ -275,10 +275,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 
 		@Override
 		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, ChangeProxyCenterTask task) throws Throwable{
-			JSONObject obj = new JSONObject();
-			obj.put("username", task.getUsername());
-			obj.put("proxyIP", task.getProxyIP());
-			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "changeProxyCenter", obj);
+			sendProxy(task.getAddress(), "changeProxyCenter", task.getUsername(), task.getProxyIP());
 		}
 	}
 	
@@ -290,10 +287,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 
 		@Override
 		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, DirectProxyTask task) throws Throwable{
-			JSONObject obj = new JSONObject();
-			obj.put("username", task.getUsername());
-			obj.put("proxyIP", task.getProxyIP());
-			GeneralDeployMinaService.getAgentService().sendMessage(task.getAddress(), "directProxy", obj);
+			sendProxy(task.getAddress(), "directProxy", task.getUsername(), task.getProxyIP());
 		}
 	}
 	
@@ -387,6 +381,13 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 		}catch(Throwable e){
 			context.dispatch(new SyncServerFinishedEvent(address, e));
 		}
+	}
+	
+	private static void sendProxy(String address, String actionType, String username, String proxyIP){
+		JSONObject obj = new JSONObject();
+		obj.put("username", username);
+		obj.put("proxyIP", proxyIP);
+		GeneralDeployMinaService.getAgentService().sendMessage(address, actionType, obj);
 	}
 	
 	static SyncServerFinishedEvent syncedEvent(String address, String ip, JSONObject info){
