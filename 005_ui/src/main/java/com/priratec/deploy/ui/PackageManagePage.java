@@ -76,7 +76,7 @@ public class PackageManagePage extends Page {
 							}
 							BigInteger bigInt = new BigInteger(1, digest.digest());
 							targetFile = new File(dirFile.getAbsolutePath() + File.separator
-									+ bigInt.toString(16) + "_" + baseName(fileName));
+									+ String.format("%032x", bigInt) + "_" + baseName(fileName));
 						} finally {
 							fos.close();
 						}

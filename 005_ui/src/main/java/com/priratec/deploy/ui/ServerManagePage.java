@@ -282,9 +282,9 @@ public class ServerManagePage extends Page {
 		
 		
 		new ToolItem(toolBar, 2); 		// 分隔符
-		resetItem=new ToolItem(toolBar);
-		resetItem.setText(" 刷新 ");
-		resetItem.addActionListener(new ActionListener() {
+		ToolItem refreshItem=new ToolItem(toolBar);
+		refreshItem.setText(" 刷新 ");
+		refreshItem.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent event) {

@@ -11,7 +11,7 @@ import com.priratec.deploy.core.task.VNCNotifyConnectTask;
 
 public class VNCTools {
 	public static final void openVNCWindow(ServerInfo serverInfo) {
-		if (serverInfo.getState()) {
+		if (Boolean.TRUE.equals(serverInfo.getState())) {
 			try {
 				String vncServer = System.getProperty("vncServer");
 				if (StringUtils.isEmpty(vncServer)) {

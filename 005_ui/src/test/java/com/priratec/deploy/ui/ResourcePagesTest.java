@@ -153,7 +153,7 @@ public class ResourcePagesTest {
 	@Test
 	public void packagesAreUploadedListedAndDeleted() throws Throwable {
 		File file = folder.newFile("app.zip");
-		Files.write(file.toPath(), "程序".getBytes(StandardCharsets.UTF_8));
+		Files.write(file.toPath(), "程序6".getBytes(StandardCharsets.UTF_8)); // MD5 01cbebee…
 		Container page = tab(frame, "程序包");
 		click(page, "上传");
 		JDialog upload = dialog("文件上传");
@@ -178,7 +178,7 @@ public class ResourcePagesTest {
 		JTable table = table(page);
 		waitFor("listed", () -> table.getRowCount() == 1);
 		assertEquals("app.zip", column(table, 0).get(0));
-		assertTrue(new File(folder.getRoot(), "packages/service").list()[0].endsWith("_app.zip"));
+		assertEquals("01cbebee65f0a3ee67b091bc29910f14_app.zip", new File(folder.getRoot(), "packages/service").list()[0]);
 
 		select(table, 0);
 		click(page, "删除");

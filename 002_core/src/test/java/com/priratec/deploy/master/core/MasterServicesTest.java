@@ -10,6 +10,8 @@ import com.jiuqi.dna.core.Context;
 import com.jiuqi.dna.core.spi.application.Application;
 import com.jiuqi.dna.core.type.GUID;
 import com.priratec.deploy.core.entity.ServerInfo;
+import com.priratec.deploy.core.entity.SystemNodeInfo;
+import com.priratec.deploy.core.task.AddSystemNodeTask;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -97,6 +99,7 @@ public class MasterServicesTest {
 		assertFalse(context.find(Slave.class, "m2").getMarkStop());
 
 		assertEquals(1, context.getList(Slave.class, "m2").size());
+		context.handle(new AddSystemNodeTask("service", "m2", 8080));
 		context.handle(slaveTask(2, "m2", false));
 		assertNull(context.find(Slave.class, "m2"));
 		assertNull(context.find(ServerInfo.class, "m2"));
@@ -105,6 +108,7 @@ public class MasterServicesTest {
 		assertEquals(2, context.getList(Slave.class).size());
 		assertEquals("PC1", context.find(Slave.class, "m1").getComputerName());
 		assertNotNull(context.find(ServerInfo.class, "m1"));
+		assertTrue("a deleted machine's nodes go with it", context.getList(SystemNodeInfo.class).isEmpty());
 	}
 
 	private AccountTask accountTask(int method, String account) {
@@ -193,12 +197,13 @@ public class MasterServicesTest {
 		context.handle(router);
 		router.setTaskMethod(1);
 		router.setTotalFlow("20G");
+		router.setGate("192.168.1.2");
 		context.handle(router);
 		assertEquals("20G", context.find(Router.class, "r1").getTotalFlow());
 
 		start();
 		assertEquals("腾讯云", context.find(CloudAccount.class, "c1").getName());
-		assertEquals("192.168.1.1", context.find(Router.class, "r1").getGate());
+		assertEquals("192.168.1.2", context.find(Router.class, "r1").getGate());
 		cloud.setTaskMethod(2);
 		context.handle(cloud);
 		router.setTaskMethod(2);

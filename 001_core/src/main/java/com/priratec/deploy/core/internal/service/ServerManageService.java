@@ -21,6 +21,7 @@ import com.priratec.deploy.core.task.CheckAgentFileTask;
 import com.priratec.deploy.core.task.CloseVNCTask;
 import com.priratec.deploy.core.task.CloseVmsTask;
 import com.priratec.deploy.core.task.DeleteServerTask;
+import com.priratec.deploy.core.task.DeleteSystemNodeTask;
 import com.priratec.deploy.core.task.DirectProxyTask;
 import com.priratec.deploy.core.task.ReplaceProxyCenterTask;
 import com.priratec.deploy.core.task.ResetServerTask;
@@ -85,7 +86,7 @@ public class ServerManageService extends ResourceService<ServerInfo, ServerImpl,
 		protected void handle(ResourceContext<ServerInfo, ServerImpl, ServerInfo> context, DeleteServerTask task) throws Throwable{
 			for(SystemNodeInfo nodeInfo : context.getList(SystemNodeInfo.class)){
 				if(nodeInfo.getAddress().equals(task.getAddress())){
-					
+					context.handle(new DeleteSystemNodeTask(nodeInfo.getType(), nodeInfo.getAddress(), nodeInfo.getPort()));
 				}
 			}
 			context.removeResource(task.getAddress());

@@ -51,6 +51,7 @@ public class RouterService extends ResourceService<Router, RouterImpl, Router> {
 				router.setEndDate(task.getEndDate());
 				router.setHostId(task.getHostId());
 				router.setTotalFlow(task.getTotalFlow());
+				router.setGate(task.getGate());
 				context.postModifiedResource(router);
 				break;
 			case 2: // remove

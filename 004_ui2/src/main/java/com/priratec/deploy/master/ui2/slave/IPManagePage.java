@@ -121,7 +121,6 @@ public class IPManagePage extends Page {
 			this.item.getComposite().setLayout(new GridLayout());
 			this.item.getComposite().setLayoutData(GridData.INS_FILL_BOTH);
 			this.initToolBar(this.item.getComposite());
-			this.tabGroupid = ipGroup.getId();
 
 			if (ipGroup.getName().equals("其他")) {
 				this.initSearchBar(3);
@@ -364,7 +363,6 @@ public class IPManagePage extends Page {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				IPManagePage.this.stopBystartFlag(true);
-				IPManagePage.this.stopItem.setEnabled(false);
 			}
 		});
 
@@ -374,7 +372,6 @@ public class IPManagePage extends Page {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				IPManagePage.this.stopBystartFlag(false);
-				IPManagePage.this.startItem.setEnabled(false);
 			}
 		});
 
