@@ -8,10 +8,11 @@ import com.priratec.deploy.core.internal.task.AcceptHeartBeatInfoTask;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.future.ReadFuture;
 import org.apache.mina.core.service.IoAcceptor;
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -23,19 +24,37 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.json.JSONObject;
 
 public class GeneralDeployMinaService extends IoHandlerAdapter {
-	private Map<String, IoSession> sessions = new HashMap<String, IoSession>();
-	private Map<String, Object> locks = new HashMap<String, Object>();
+	private Map<String, IoSession> sessions = new ConcurrentHashMap<String, IoSession>();
+	private Map<String, Object> locks = new ConcurrentHashMap<String, Object>();
 	public GeneralDeployMinaService(int port) throws Throwable {
 		IoAcceptor acceptor = new NioSocketAcceptor();
 		PrefixedStringCodecFactory codecFactory = new PrefixedStringCodecFactory(Charset.forName("UTF-8"));
 		codecFactory.setDecoderMaxDataLength(Integer.MAX_VALUE);
 		codecFactory.setEncoderMaxDataLength(Integer.MAX_VALUE);
 		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactory));
+		// heartbeats go straight to the handler, so that they are not queued for session.read()
+		acceptor.getFilterChain().addLast("heartBeat", new IoFilterAdapter() {
+			@Override
+			public void messageReceived(NextFilter nextFilter, IoSession session, Object message) throws Exception {
+				if (isHeartBeat(message)) {
+					session.getHandler().messageReceived(session, message);
+				} else {
+					nextFilter.messageReceived(session, message);
+				}
+			}
+		});
 		acceptor.setHandler(this);
 		acceptor.getSessionConfig().setReadBufferSize(1024 * 1024);
 		// replies are pulled synchronously via session.read() in sendMessage
 		acceptor.getSessionConfig().setUseReadOperation(true);
 		acceptor.bind(new InetSocketAddress(port));
+	}
+	private static boolean isHeartBeat(Object message) {
+		try {
+			return new JSONObject((String) message).has("heartBeat");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	@Override
 	public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
@@ -55,13 +74,13 @@ public class GeneralDeployMinaService extends IoHandlerAdapter {
 					session.setAttribute("clientIP", clientIP);
 					session.setAttribute("protocal", protocol);
 					hbs.put(clientId, System.currentTimeMillis());
+					locks.putIfAbsent(clientId, new Object());
 					sessions.put(clientId, session);
-					locks.put(clientId, new Object());
 					ContextSPI cx = AppUtil.getDefaultApp().getSystemSession().newContext(false);
 					try {
 						AcceptHeartBeatInfoTask task = new AcceptHeartBeatInfoTask();
 						task.setClientId(clientId);
-						task.setInfo(data.optJSONObject("info").toString());
+						task.setInfo(data.optJSONObject("info", new JSONObject()).toString());
 						cx.asyncHandle(task);
 					} catch (Throwable e1) {
 						
@@ -78,7 +97,7 @@ public class GeneralDeployMinaService extends IoHandlerAdapter {
 	@Override
 	public void sessionClosed(IoSession session) {
 		String clientId = (String) session.getAttribute("clientId");
-		if (sessions.get(clientId) == session) {
+		if (clientId != null && sessions.get(clientId) == session) {
 			sessions.remove(clientId);
 			locks.remove(clientId);
 		}
@@ -89,7 +108,7 @@ public class GeneralDeployMinaService extends IoHandlerAdapter {
 		
 	}
 	
-	private Map<String, Long> hbs = new HashMap<String, Long>();
+	private Map<String, Long> hbs = new ConcurrentHashMap<String, Long>();
 	public Long getLastHeatBeatTime(String machineCode) {
 		return hbs.get(machineCode);
 	}
@@ -174,7 +193,7 @@ public class GeneralDeployMinaService extends IoHandlerAdapter {
 	}
 	
 	public void resetSession(String clientId) {
-		IoSession session = sessions.get(clientId);
+		IoSession session = findSession(clientId, new JSONObject());
 		if (session != null) {
 			session.closeNow();
 		}

@@ -1,15 +1,15 @@
 package com.priratec.deploy.core;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.session.IoSession;
 import org.json.JSONObject;
 
 public class IDCDeployMinaService extends GeneralDeployMinaService {
-	private Map<String, IoSession> sessions = new HashMap<String, IoSession>();
-	private Map<String, Object> locks = new HashMap<String, Object>();
+	private Map<String, IoSession> sessions = new ConcurrentHashMap<String, IoSession>();
+	private Map<String, Object> locks = new ConcurrentHashMap<String, Object>();
 	public IDCDeployMinaService(int port) throws Throwable {
 		super(port);
 	}
@@ -21,8 +21,8 @@ public class IDCDeployMinaService extends GeneralDeployMinaService {
 			if (messageStr.startsWith("clientId=")) {
 				String clientId = messageStr.substring(9);
 				String clientIP = ((InetSocketAddress )session.getRemoteAddress()).getAddress().getHostAddress();
+				locks.putIfAbsent(clientId, new Object());
 				sessions.put(clientId, session);
-				locks.put(clientId, new Object());
 				session.setAttribute("clientId", clientId);
 				session.setAttribute("clientIP", clientIP);
 			}
@@ -31,7 +31,7 @@ public class IDCDeployMinaService extends GeneralDeployMinaService {
 	@Override
 	public void sessionClosed(IoSession session) {
 		String clientId = (String) session.getAttribute("clientId");
-		if (sessions.get(clientId) == session) {
+		if (clientId != null && sessions.get(clientId) == session) {
 			sessions.remove(clientId);
 			locks.remove(clientId);
 		}

@@ -17,7 +17,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -32,11 +31,11 @@ public class InvokeTools {
 	private static CloseableHttpClient httpClient;
 	static {
 		try {
-			SSLContext sslContext = SSLContext.getInstance("SSL");
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, new TrustManager[] { new XOMSX509TrustManager() }, new SecureRandom());
 			SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
-					sslContext, new String[] {"TLSv1", "TLSv1.2"}, null,
-					new NoopHostnameVerifier());
+					sslContext, new String[] {"TLSv1.2", "TLSv1.3"}, null,
+					SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			Registry<ConnectionSocketFactory> r = RegistryBuilder
 					.<ConnectionSocketFactory>create().register("https", sslsf).build();
 			PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(r);
@@ -58,7 +57,7 @@ public class InvokeTools {
 		if (queryString != null) {
 			String[] namevalues = StringUtils.split(queryString, "&");
 			for (String namevalue : namevalues) {
-				String[] parts = StringUtils.split(namevalue, "=");
+				String[] parts = { StringUtils.substringBefore(namevalue, "="), StringUtils.substringAfter(namevalue, "=") };
 				formParams.add(new BasicNameValuePair(parts[0], parts[1]));
 			}
 		}
@@ -85,7 +84,7 @@ public class InvokeTools {
 	public static final String httpPostInvoke(String url, String body,
 			String contentType) throws Throwable {
 		HttpPost httpPost = new HttpPost(url);
-		httpPost.setEntity(new StringEntity(body, ContentType.APPLICATION_JSON));
+		httpPost.setEntity(new StringEntity(body, ContentType.create(contentType, Consts.UTF_8)));
 		CloseableHttpResponse response = getHttpClient(url).execute(httpPost);
 		try {
 			return EntityUtils.toString(response.getEntity(), Consts.UTF_8);

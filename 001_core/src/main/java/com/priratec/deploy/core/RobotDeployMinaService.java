@@ -1,8 +1,8 @@
 package com.priratec.deploy.core;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.mina.core.session.IoSession;
@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 public class RobotDeployMinaService extends GeneralDeployMinaService {
 	
-	private Map<String, IoSession> tradeRobotSessions = new HashMap<String, IoSession>();
-	private Map<String, IoSession> queryRobotSessions = new HashMap<String, IoSession>();
+	private Map<String, IoSession> tradeRobotSessions = new ConcurrentHashMap<String, IoSession>();
+	private Map<String, IoSession> queryRobotSessions = new ConcurrentHashMap<String, IoSession>();
 	
-	private Map<String, Object> queryRobotLocks = new HashMap<String, Object>();
-	private Map<String, Object> tradeRobotLocks =  new HashMap<String, Object>();
+	private Map<String, Object> queryRobotLocks = new ConcurrentHashMap<String, Object>();
+	private Map<String, Object> tradeRobotLocks =  new ConcurrentHashMap<String, Object>();
 	
 	public RobotDeployMinaService(int port) throws Throwable {
 		super(port);
@@ -30,11 +30,11 @@ public class RobotDeployMinaService extends GeneralDeployMinaService {
 				String robotType = StringUtils.split(args[2], '=')[1];
 				String clientIP = ((InetSocketAddress )session.getRemoteAddress()).getAddress().getHostAddress();
 				if (robotType.equals("query")) {
+					queryRobotLocks.putIfAbsent(clientId, new Object());
 					queryRobotSessions.put(clientId, session);
-					queryRobotLocks.put(clientId, new Object());
 				} else if (robotType.equals("trade")) {
+					tradeRobotLocks.putIfAbsent(clientId, new Object());
 					tradeRobotSessions.put(clientId, session);
-					tradeRobotLocks.put(clientId, new Object());
 				} else {
 					throw new IllegalStateException("不正确的交易代理类型");
 				}
@@ -49,7 +49,7 @@ public class RobotDeployMinaService extends GeneralDeployMinaService {
 	public void sessionClosed(IoSession session) {
 		String clientId = (String) session.getAttribute("clientId");
 		String robotType = (String) session.getAttribute("robotType");
-		if (getSession(clientId, robotType) == session) {
+		if (robotType != null && getSession(clientId, robotType) == session) {
 			if ("query".equals(robotType)) {
 				queryRobotSessions.remove(clientId);
 				queryRobotLocks.remove(clientId);
@@ -83,6 +83,15 @@ public class RobotDeployMinaService extends GeneralDeployMinaService {
 		data.put("robotType", "trade");
 		for (String clientId : tradeRobotSessions.keySet()) {
 			sendMessage(clientId, "test", data);
+		}
+	}
+	
+	@Override
+	public void resetSession(String clientId) {
+		for (IoSession session : new IoSession[] { queryRobotSessions.get(clientId), tradeRobotSessions.get(clientId) }) {
+			if (session != null) {
+				session.closeNow();
+			}
 		}
 	}
 	

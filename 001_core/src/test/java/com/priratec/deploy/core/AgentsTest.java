@@ -2,6 +2,7 @@ package com.priratec.deploy.core;
 
 import static com.priratec.deploy.core.CoreServicesTest.assertRefused;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -199,6 +200,7 @@ public class AgentsTest {
 		}
 		client(Integer.getInteger("deploy.agent.port"), new JSONObject().put("heartBeat", "1").put("clientId", "mute").put("info", new JSONObject()).toString(), true);
 		waitFor("mute online", () -> !"".equals(service.getClientIP("mute")));
+		assertFalse("a heartbeat is not queued for read", service.findSession("mute", null).read().awaitUninterruptibly(500));
 		try {
 			service.sendMessage("mute", "test", new JSONObject());
 			fail();
@@ -220,6 +222,8 @@ public class AgentsTest {
 		client(port, "clientId=idc1", false);
 		waitFor("idc1", () -> "127.0.0.1".equals(idc.getClientIP("idc1")));
 		assertEquals("test", idc.sendMessage("idc1", "test", new JSONObject()));
+		idc.resetSession("idc1");
+		waitFor("idc1 reset", () -> "".equals(idc.getClientIP("idc1")));
 
 		port = freePort();
 		RobotDeployMinaService robots = new RobotDeployMinaService(port);
@@ -235,5 +239,7 @@ public class AgentsTest {
 		} catch (IllegalStateException e) {
 			assertEquals("远程服务器未上线", e.getMessage());
 		}
+		robots.resetSession("r1");
+		waitFor("r1 reset", () -> "".equals(robots.getClientIP("r1")));
 	}
 }

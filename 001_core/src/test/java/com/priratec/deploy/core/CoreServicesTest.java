@@ -43,6 +43,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 public class CoreServicesTest {
 	@Rule
@@ -168,6 +169,7 @@ public class CoreServicesTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
 			assertEquals("GET a=1 null ", InvokeTools.httpGetInvoke(url + "?a=1"));
 			assertTrue(InvokeTools.httpPostInvoke(url, "a=1&b=中").startsWith("POST null application/x-www-form-urlencoded; charset=UTF-8 a=1&b=%E4%B8%AD"));
+			assertTrue(InvokeTools.httpPostInvoke(url, "a=&b").endsWith(" a=&b="));
 			assertTrue(InvokeTools.httpPostInvoke(url, "{\"k\":1}", "application/json").matches("POST null application/json.* \\{\"k\":1\\}"));
 		} finally {
 			server.stop(0);
@@ -175,7 +177,7 @@ public class CoreServicesTest {
 	}
 
 	@Test
-	public void invokeToolsTrustsAnyHttpsServer() throws Throwable {
+	public void invokeToolsRefusesAnUntrustedHttpsServer() throws Throwable {
 		File keystore = new File(folder.getRoot(), "self.jks");
 		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-alias", "self",
 				"-keyalg", "RSA", "-dname", "CN=localhost", "-storepass", "secret", "-keypass", "secret", "-keystore", keystore.getPath())
@@ -202,8 +204,11 @@ public class CoreServicesTest {
 		server.start();
 		try {
 			String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
-			assertEquals("GET ", InvokeTools.httpGetInvoke(url));
-			assertEquals("POST {}", InvokeTools.httpPostInvoke(url, "{}", "application/json"));
+			try {
+				InvokeTools.httpGetInvoke(url);
+				fail("a self-signed certificate is refused");
+			} catch (SSLHandshakeException e) {
+			}
 		} finally {
 			server.stop(0);
 		}
