@@ -151,6 +151,8 @@ public class MasterServicesTest {
 
 		start();
 		assertEquals("A1", context.getList(AccountArchive.class).get(0).getAccount());
+		context.handle(accountTask(3, "A1"));
+		assertEquals("an account bound to no machine is archived too", 2, context.getList(AccountArchive.class).size());
 		context.handle(accountTask(2, "A1"));
 		assertNull(context.find(Account.class, "中信", "A1"));
 	}
@@ -238,6 +240,9 @@ public class MasterServicesTest {
 		ip.setId("ip2");
 		ip.setIP("1.2.3.5");
 		context.handle(ip);
+		ip.setId("ip3");
+		context.handle(ip);
+		assertNull("an IP is added once", context.find(IPExit.class, "ip3"));
 		ProxyIPBean bean = new ProxyIPBean();
 		bean.setIp("1.2.3.5");
 		assertEquals("ip2", context.find(IPExit.class, bean).getId());

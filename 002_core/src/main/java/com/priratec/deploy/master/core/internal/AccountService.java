@@ -69,13 +69,15 @@ public class AccountService
 					archiveTask.setSlaveId(accountImpl.getSlaveId());
 					Slave slave = context.find(Slave.class,
 							accountImpl.getSlaveId());
-					archiveTask.setComputerName(slave.getComputerName());
 					archiveTask.setDate(df.format(new Date()));
-					archiveTask.setDriverCode(slave.getDriverCode());
-					archiveTask.setHDCode(slave.getHDCode());
-					archiveTask.setIP(slave.getIP());
-					archiveTask.setIPInfo(slave.getIPInfo());
-					archiveTask.setMac(slave.getMac());
+					if (slave != null) {
+						archiveTask.setComputerName(slave.getComputerName());
+						archiveTask.setDriverCode(slave.getDriverCode());
+						archiveTask.setHDCode(slave.getHDCode());
+						archiveTask.setIP(slave.getIP());
+						archiveTask.setIPInfo(slave.getIPInfo());
+						archiveTask.setMac(slave.getMac());
+					}
 					context.handle(archiveTask);
 
 					accountImpl.setSlaveId(null);

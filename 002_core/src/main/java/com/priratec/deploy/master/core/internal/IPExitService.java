@@ -28,7 +28,9 @@ public class IPExitService extends ResourceService<IPExit, IPExitImpl, IPExit>{
 		protected void handle(ResourceContext<IPExit, IPExitImpl, IPExit> context, IPExitTask task) throws Throwable {
 			switch(task.getTaskMethod()){
 			case 0: // add
-				IPExit g = context.find(IPExit.class, task.getIP());
+				ProxyIPBean ipBean = new ProxyIPBean();
+				ipBean.setIp(task.getIP());
+				IPExit g = context.find(IPExit.class, ipBean);
 				if(g == null) {
 					IPExitImpl info = new IPExitImpl();
 					info.setId(task.getId());

@@ -87,7 +87,7 @@ public class RouterService extends ResourceService<Router, RouterImpl, Router> {
 					String routerId = routers.get(gate);
 					RouterImpl router = context.modifyResource(routerId);
 					JSONObject tmp = info.optJSONObject(router.getGate());
-					if(tmp == null) continue;
+					if(tmp == null || !tmp.has("used")) continue;
 					router.setUsedFlow(tmp.getString("used"));
 					router.setFlowQueryTime(task.getTime());
 					context.postModifiedResource(router);

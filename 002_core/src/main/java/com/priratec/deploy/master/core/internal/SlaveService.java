@@ -386,12 +386,14 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 			ipInfo = new JSONObject(InvokeTools.httpGetInvoke(url));
 			if (ipInfo.optInt("code") == 1) {
 				String line = null;
-				Process p = Runtime.getRuntime().exec("curl " + url);
+				Process p = new ProcessBuilder("curl", url).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				StringBuffer stringBuffer = new StringBuffer();
 				while ((line = reader.readLine()) != null) {
 					stringBuffer.append(line);
 				}
+				reader.close();
+				p.waitFor();
 				ipInfo = new JSONObject(stringBuffer.toString());
 			}
 		} catch (Throwable e) {
