@@ -216,6 +216,8 @@ public class ResourcePagesTest {
 		click(boxes, "新增");
 		click(boxes, "新增IP");
 		JDialog window = dialog("新增IP信息");
+		click(window, "确定");
+		answer("名称不能为空！", "确定");
 		type(window, 0, "ip2");
 		click(window, "确定");
 		answer("IP不能为空！", "确定");
@@ -225,6 +227,17 @@ public class ResourcePagesTest {
 		type(window, 1, "5.6.7.8");
 		click(window, "确定");
 		waitFor("listed", () -> column(table(boxes), 2).contains("5.6.7.8"));
+	}
+
+	@Test
+	public void theExitIPPageAsksForARowBeforeActing() throws Throwable {
+		Container page = resources("出口IP管理");
+		for (String item : new String[] { "删除", "修改", "停用" }) {
+			click(page, item);
+			answer("请选择一条数据", "确定");
+		}
+		click(ipBoxes(), "删除");
+		answer("请选择一条数据", "确定");
 	}
 
 	@Test

@@ -84,8 +84,12 @@ public class IPExitInfoPage extends Page {
 				if (message.buttonType == 8192
 						|| message.buttonType == 256) {
 
-					// 判断IP地址框是否为空
-					if (StringUtils.isEmpty(ipTxt.getText())) {
+					// 判断名称、IP地址框是否为空
+					if (StringUtils.isEmpty(idTxt.getText())) {
+
+						MessageDialog.alert("名称不能为空！");
+						message.closeWindow = false;
+					} else if (StringUtils.isEmpty(ipTxt.getText())) {
 
 						MessageDialog.alert("IP不能为空！");
 						message.closeWindow = false;

@@ -153,7 +153,7 @@ public class IPManagePage extends Page {
 					if (item.getText() != null) {
 						IPManagePage.this.tabFGroup = (IPExitGroup) item
 								.getData();
-						IPManagePage.this.groupFlag = "group";
+						IPManagePage.this.groupFlag = null;
 						IPManagePage.this.tabGroupid = IPManagePage.this.tabFGroup
 								.getId();
 						if (IPManagePage.this.tabFGroup.getName().equals("其他")) {
@@ -231,7 +231,7 @@ public class IPManagePage extends Page {
 		this.modifyItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				if (IPManagePage.this.tabFGroup == null) {
+				if (IPManagePage.this.groupFlag == null) {
 					MessageDialog.alert("请选择一条数据");
 					return;
 				}
@@ -266,6 +266,10 @@ public class IPManagePage extends Page {
 		this.deleteItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
+				if (IPManagePage.this.groupFlag == null) {
+					MessageDialog.alert("请选择一条数据");
+					return;
+				}
 				if (IPManagePage.this.groupFlag.equals("group")) {
 					List<IPExit> ips = IPManagePage.this.getContext().getList(
 							IPExit.class, IPManagePage.this.tableGroup.getId());
@@ -378,7 +382,7 @@ public class IPManagePage extends Page {
 	}
 
 	private void stopBystartFlag(boolean flag) {
-		if (this.tabFGroup == null) {
+		if (this.groupFlag == null) {
 			MessageDialog.alert("请选择一条数据");
 			return;
 		}
