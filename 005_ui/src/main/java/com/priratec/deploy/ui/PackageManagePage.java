@@ -79,6 +79,9 @@ public class PackageManagePage extends Page {
 									+ String.format("%032x", bigInt) + "_" + baseName(fileName));
 						} finally {
 							fos.close();
+							if (targetFile == null) {
+								uploadFile.delete();
+							}
 						}
 						if (targetFile.exists()) {
 							targetFile.delete();

@@ -497,6 +497,7 @@ public class ServerManagePage extends Page {
 	}
 	
 	void runVNC(){
+		if(table.getSelectionIndex()==-1) return;
 		TableItem item=table.getSelection()[0];
 		ServerInfo serverInfo=(ServerInfo) item.getData();
 		VNCTools.runVNC(serverInfo);
@@ -536,16 +537,16 @@ public class ServerManagePage extends Page {
 			@Override
 			public int compare(ServerInfo o1, ServerInfo o2) {
 				if(sortColumn==5){
-					if(o1.getIp()!=null&&o2.getIp()!=null){
-						return o1.getIp().compareTo(o2.getIp());
+					if(o1.getIp()!=null||o2.getIp()!=null){
+						return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getIp(), o2.getIp());
 					}
 				}else if(sortColumn==3){
-					if(o1.getHost()!=null&&o2.getHost()!=null){
-						return o1.getHost().compareTo(o2.getHost());
+					if(o1.getHost()!=null||o2.getHost()!=null){
+						return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getHost(), o2.getHost());
 					}
 				}else if(sortColumn==6){
-					if(o1.getProxy()!=null&&o2.getProxy()!=null){
-						return o1.getProxy().compareTo(o2.getProxy());
+					if(o1.getProxy()!=null||o2.getProxy()!=null){
+						return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getProxy(), o2.getProxy());
 					}
 				}
 				return o1.getName().compareTo(o2.getName());

@@ -90,8 +90,8 @@ public class SystemNodeDialog extends StyledWindow {
 			}
 
 			address = address.substring(address.indexOf("@") + 1).trim();
-			int port = Integer.parseInt(StringUtils.trim(portText.getText()));
 			try {
+				int port = Integer.parseInt(StringUtils.trim(portText.getText()));
 				getContext().handle(new AddSystemNodeTask(managePage.type, address, port));
 				managePage.refreshTable(address, port, "");
 			} catch (Throwable t) {

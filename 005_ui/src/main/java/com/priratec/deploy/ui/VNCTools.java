@@ -42,6 +42,7 @@ public class VNCTools {
 				}
 
 			} catch (Exception e) {
+				MessageDialog.alert(e.getMessage());
 			}
 		} else
 			MessageDialog.alert("服务器未上线");
