@@ -59,6 +59,7 @@ public class ServerManagePage extends Page {
 	private ToolItem resetAllItem;
 	private ToolItem checkIPItem;
 	private int sortColumn;
+	private static final Comparator<String> NULLS_FIRST = Comparator.nullsFirst(Comparator.<String>naturalOrder());
 	private Text searchText;
 	private boolean onlyShowBadHeartBeat=false;
 	
@@ -538,15 +539,15 @@ public class ServerManagePage extends Page {
 			public int compare(ServerInfo o1, ServerInfo o2) {
 				if(sortColumn==5){
 					if(o1.getIp()!=null||o2.getIp()!=null){
-						return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getIp(), o2.getIp());
+						return NULLS_FIRST.compare(o1.getIp(), o2.getIp());
 					}
 				}else if(sortColumn==3){
 					if(o1.getHost()!=null||o2.getHost()!=null){
-						return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getHost(), o2.getHost());
+						return NULLS_FIRST.compare(o1.getHost(), o2.getHost());
 					}
 				}else if(sortColumn==6){
 					if(o1.getProxy()!=null||o2.getProxy()!=null){
-						return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getProxy(), o2.getProxy());
+						return NULLS_FIRST.compare(o1.getProxy(), o2.getProxy());
 					}
 				}
 				return o1.getName().compareTo(o2.getName());
