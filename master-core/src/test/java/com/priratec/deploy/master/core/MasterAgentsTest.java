@@ -43,7 +43,7 @@ public class MasterAgentsTest {
 		}
 		for (String id : new String[] { "m1", "m2" }) {
 			SlaveTask task = new SlaveTask();
-			task.setTaskMethod(0);
+			task.setTaskMethod(task.ADD);
 			task.setId(id);
 			task.setName(id);
 			context.handle(task);
@@ -80,7 +80,7 @@ public class MasterAgentsTest {
 
 	private void queryFlow(String slaveId, String gate, String routerId) {
 		RouterTask router = new RouterTask();
-		router.setTaskMethod(0);
+		router.setTaskMethod(router.ADD);
 		router.setId(routerId);
 		router.setHostId(slaveId);
 		router.setGate(gate);

@@ -160,7 +160,7 @@ public class MasterServicesTest {
 	@Test
 	public void accountArchivesAreAddedAndDeleted() throws Throwable {
 		AccountArchiveTask task = new AccountArchiveTask();
-		task.setTaskMethod(0);
+		task.setTaskMethod(task.ADD);
 		task.setBroker("华泰");
 		task.setAccount("B1");
 		task.setSlaveId("m9");
@@ -168,7 +168,7 @@ public class MasterServicesTest {
 		String id = context.getList(AccountArchive.class).get(0).getId();
 		assertEquals("B1", context.find(AccountArchive.class, id).getAccount());
 		AccountArchiveTask delete = new AccountArchiveTask();
-		delete.setTaskMethod(2);
+		delete.setTaskMethod(delete.DELETE);
 		delete.setId(id);
 		context.handle(delete);
 		assertTrue(context.getList(AccountArchive.class).isEmpty());
@@ -177,7 +177,7 @@ public class MasterServicesTest {
 	@Test
 	public void cloudAccountsAndRouters() throws Throwable {
 		CloudAccountTask cloud = new CloudAccountTask();
-		cloud.setTaskMethod(0);
+		cloud.setTaskMethod(cloud.ADD);
 		cloud.setId("c1");
 		cloud.setName("阿里云");
 		cloud.setBalance("100");
@@ -185,19 +185,19 @@ public class MasterServicesTest {
 		cloud.setName("腾讯云");
 		context.handle(cloud);
 		assertEquals("阿里云", context.find(CloudAccount.class, "c1").getName());
-		cloud.setTaskMethod(1);
+		cloud.setTaskMethod(cloud.MODIFY);
 		cloud.setBalance("50");
 		context.handle(cloud);
 		assertEquals("50", context.find(CloudAccount.class, "c1").getBalance());
 
 		RouterTask router = new RouterTask();
-		router.setTaskMethod(0);
+		router.setTaskMethod(router.ADD);
 		router.setId("r1");
 		router.setHostId("m1");
 		router.setGate("192.168.1.1");
 		router.setTotalFlow("10G");
 		context.handle(router);
-		router.setTaskMethod(1);
+		router.setTaskMethod(router.MODIFY);
 		router.setTotalFlow("20G");
 		router.setGate("192.168.1.2");
 		context.handle(router);
@@ -206,9 +206,9 @@ public class MasterServicesTest {
 		start();
 		assertEquals("腾讯云", context.find(CloudAccount.class, "c1").getName());
 		assertEquals("192.168.1.2", context.find(Router.class, "r1").getGate());
-		cloud.setTaskMethod(2);
+		cloud.setTaskMethod(cloud.DELETE);
 		context.handle(cloud);
-		router.setTaskMethod(2);
+		router.setTaskMethod(router.DELETE);
 		context.handle(router);
 		assertNull(context.find(CloudAccount.class, "c1"));
 		assertNull(context.find(Router.class, "r1"));
@@ -224,7 +224,7 @@ public class MasterServicesTest {
 		assertEquals("QT", context.find(IPExitGroup.class, byName).getId());
 
 		IPExitGroupTask group = new IPExitGroupTask();
-		group.setTaskMethod(0);
+		group.setTaskMethod(group.ADD);
 		group.setId(GUID.randomID().toString());
 		group.setName("杭州盒子");
 		group.setPaientid("HZ");

@@ -119,7 +119,7 @@ public class IPExitGroupService extends ResourceService<IPExitGroup, IPExitGroup
 				task.setId(entry.getKey());
 				task.setName(entry.getValue());
 				task.setPaientid(GUID.emptyID.toString());
-				task.setTaskMethod(0);
+				task.setTaskMethod(task.ADD);
 				context.handle(task);
 			}
 			return;

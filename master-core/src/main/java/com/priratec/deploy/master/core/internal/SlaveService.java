@@ -101,9 +101,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 		@Override
 		protected void handle(ResourceContext<Slave, SlaveImpl, Slave> context, SlaveTask task) throws Throwable {
 
-			// task methods: 0 = create, 1 = update, 2 = delete, 3 = archive,
-			// 4 = cancel archive, 5 = mark stop, 6 = clear stop mark
-			if (task.getTaskMethod() == 0) {
+			if (task.getTaskMethod() == task.ADD) {
 				Slave existSlave = context.find(Slave.class, task.getId());
 				if (existSlave == null) {
 					boolean notMonitor = Boolean.TRUE.equals(task.getNotMonitor());
@@ -140,7 +138,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 					context.putResource(slave);
 					save(context);
 				}
-			} else if (task.getTaskMethod() == 1) {
+			} else if (task.getTaskMethod() == task.MODIFY) {
 				boolean notMonitor = task.getNotMonitor();
 				ServerInfo server = context.find(ServerInfo.class, task.getId());
 				if (server != null) {
@@ -180,12 +178,12 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				slave.setIsProxy(task.isProxy());
 				context.postModifiedResource(slave);
 				save(context);
-			} else if (task.getTaskMethod() == 2) {
+			} else if (task.getTaskMethod() == task.DELETE) {
 				DeleteServerTask deleteServerTask = new DeleteServerTask(task.getId());
 				context.handle(deleteServerTask);
 				context.removeResource(task.getId());
 				save(context);
-			} else if (task.getTaskMethod() == 3) {
+			} else if (task.getTaskMethod() == task.ARCHIVE) {
 				ServerInfo server = context.find(ServerInfo.class, task.getId());
 				if (server != null) {
 					DeleteServerTask deleteServerTask = new DeleteServerTask(task.getId());
@@ -197,7 +195,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				slave.setArchivedTime(df.format(new Date()));
 				context.postModifiedResource(slave);
 				save(context);
-			} else if (task.getTaskMethod() == 4) {
+			} else if (task.getTaskMethod() == task.REUSE) {
 				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
 				String router = "";
 				if (slave.getRouteStyle() != null) {
@@ -214,12 +212,12 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				slave.setArchivedTime(null);
 				context.postModifiedResource(slave);
 				save(context);
-			} else if (task.getTaskMethod() == 5) {
+			} else if (task.getTaskMethod() == task.MARKSTOP) {
 				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
 				slave.setMarkStop(true);
 				context.postModifiedResource(slave);
 				save(context);
-			} else if (task.getTaskMethod() == 6) {
+			} else if (task.getTaskMethod() == task.MARKSTART) {
 				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
 				slave.setMarkStop(false);
 				context.postModifiedResource(slave);

@@ -153,7 +153,7 @@ public class AccountArchiveDialog extends StyledWindow {
 			}
 			
 			AccountArchiveTask task = new AccountArchiveTask();
-			task.setTaskMethod(0);
+			task.setTaskMethod(task.ADD);
 			task.setAccount(account);
 			task.setBroker(broker);
 			task.setComputerName(computerName);

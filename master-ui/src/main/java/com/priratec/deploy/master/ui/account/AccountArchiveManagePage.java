@@ -64,7 +64,7 @@ public class AccountArchiveManagePage extends Page {
 										.getAbsoluteGridCell(0, grid.getCurrentCell().getCellData().getRowIndex())
 										.getShowText();
 								AccountArchiveTask task = new AccountArchiveTask();
-								task.setTaskMethod(2);
+								task.setTaskMethod(task.DELETE);
 								task.setId(id);
 								getContext().handle(task);
 								refreshGrid();

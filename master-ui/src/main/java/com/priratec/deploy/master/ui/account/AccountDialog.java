@@ -111,9 +111,9 @@ public class AccountDialog extends StyledWindow {
 
 			AccountTask task = new AccountTask();
 			if (isNew) {
-				task.setTaskMethod(0);
+				task.setTaskMethod(task.ADD);
 			} else {
-				task.setTaskMethod(1);
+				task.setTaskMethod(task.MODIFY);
 			}
 			task.setAccount(account);
 			task.setArea(area);

@@ -88,7 +88,7 @@ public class AccountManagePage extends Page {
 								String account = gridModel.getAbsoluteGridCell(2, grid.getCurrentCell().getRowIndex()).getShowText();
 								
 								AccountTask task = new AccountTask();
-								task.setTaskMethod(2);
+								task.setTaskMethod(task.DELETE);
 								task.setBroker(broker);
 								task.setAccount(account);
 								getContext().handle(task);
@@ -117,7 +117,7 @@ public class AccountManagePage extends Page {
 								String account = gridModel.getAbsoluteGridCell(2, grid.getCurrentCell().getRowIndex()).getShowText();
 								
 								AccountTask task = new AccountTask();
-								task.setTaskMethod(3);
+								task.setTaskMethod(task.ARCHIVE);
 								task.setBroker(broker);
 								task.setAccount(account);
 								task.active(false);

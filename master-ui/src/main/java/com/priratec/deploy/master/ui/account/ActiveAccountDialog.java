@@ -73,7 +73,7 @@ public class ActiveAccountDialog extends StyledWindow {
 			}
 			
 			AccountTask task = new AccountTask();
-			task.setTaskMethod(3);
+			task.setTaskMethod(task.ARCHIVE);
 			task.setBroker(brokerText.getText());
 			task.setAccount(accountText.getText());
 			task.active(true);

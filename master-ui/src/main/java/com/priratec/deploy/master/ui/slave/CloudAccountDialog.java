@@ -118,11 +118,10 @@ public class CloudAccountDialog extends StyledWindow {
 		
 			CloudAccountTask task = new CloudAccountTask();
 			task.setId(id);
-			// 0: insert, 1: modify
 			if(isNew)
-				task.setTaskMethod(0);
+				task.setTaskMethod(task.ADD);
 			else
-				task.setTaskMethod(1);
+				task.setTaskMethod(task.MODIFY);
 			task.setName(account);
 			task.setBalance(balanceText.getText());
 			task.setBalanceDate(balanceDatePicker.getText());

@@ -159,11 +159,10 @@ public class RouterDialog extends StyledWindow {
 			task.setGate(gate);
 			task.setHostId(hostId);
 			task.setId(id);
-			// 0: insert, 1: modify
 			if (isNew)
-				task.setTaskMethod(0);
+				task.setTaskMethod(task.ADD);
 			else
-				task.setTaskMethod(1);
+				task.setTaskMethod(task.MODIFY);
 			task.setTotalFlow(totalFlow);
 			getContext().handle(task);
 

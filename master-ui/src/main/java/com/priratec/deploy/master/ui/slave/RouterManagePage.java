@@ -102,8 +102,7 @@ public class RouterManagePage extends Page{
 					            public void widgetSelected(SelectionEvent arg0) {
 					            	if(dialog.getReturnCode() == 256) {
 					            		RouterTask task = new RouterTask();
-					            		// task method 2: delete router
-					            		task.setTaskMethod(2);
+					            		task.setTaskMethod(task.DELETE);
 					            		task.setId(r.getId());
 					            		getContext().handle(task);
 					            		

@@ -310,9 +310,9 @@ public class SlaveDialog extends StyledWindow {
 			task.setNotMonitor(notMonitorCheck.getSelection());
 			task.setCloudAccount(cloudAccount);
 			if(isNew) {
-				task.setTaskMethod(0);
+				task.setTaskMethod(task.ADD);
 			}else {
-				task.setTaskMethod(1);
+				task.setTaskMethod(task.MODIFY);
 			}
 			task.setBrokerAccount(brokerAccount);
 			task.setLocation(location);

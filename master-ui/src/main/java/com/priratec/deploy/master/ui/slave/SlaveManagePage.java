@@ -176,7 +176,7 @@ public class SlaveManagePage extends Page {
 											if (dialog.getReturnCode() == 256) {
 												SlaveTask task = new SlaveTask();
 												task.setId(s.getId());
-												task.setTaskMethod(2);
+												task.setTaskMethod(task.DELETE);
 												getContext().handle(task);
 												refreshGrid();
 											}
@@ -206,7 +206,7 @@ public class SlaveManagePage extends Page {
 										if(dialog.getReturnCode() == 256) {
 											CloudAccountTask task = new CloudAccountTask();
 											task.setId(ca.getId());
-											task.setTaskMethod(2);
+											task.setTaskMethod(task.DELETE);
 											getContext().handle(task);
 											refreshGrid();
 										}
@@ -277,7 +277,7 @@ public class SlaveManagePage extends Page {
 								if(dialog.getReturnCode() == 256) {
 									Slave s = (Slave)item.getData();
 									SlaveTask task = new SlaveTask();
-									task.setTaskMethod(3);
+									task.setTaskMethod(task.ARCHIVE);
 									task.setId(s.getId());
 									getContext().handle(task);
 									refreshGrid();
@@ -305,7 +305,7 @@ public class SlaveManagePage extends Page {
 									Slave s = (Slave)item.getData();
 
 									SlaveTask task = new SlaveTask();
-									task.setTaskMethod(4);
+									task.setTaskMethod(task.REUSE);
 									task.setId(s.getId());
 									getContext().handle(task);
 									refreshGrid();
@@ -329,7 +329,7 @@ public class SlaveManagePage extends Page {
 					if(null != item.getData() && item.getData() instanceof Slave) {
 						Slave s = (Slave)item.getData();							
 						SlaveTask task = new SlaveTask();
-						task.setTaskMethod(5);
+						task.setTaskMethod(task.MARKSTOP);
 						task.setId(s.getId());
 						getContext().handle(task);
 						refreshGrid();
@@ -347,7 +347,7 @@ public class SlaveManagePage extends Page {
 					if(null != item.getData() && item.getData() instanceof Slave) {
 						Slave s = (Slave)item.getData();							
 						SlaveTask task = new SlaveTask();
-						task.setTaskMethod(6);
+						task.setTaskMethod(task.MARKSTART);
 						task.setId(s.getId());
 						getContext().handle(task);
 						refreshGrid();

@@ -131,9 +131,9 @@ public class CloudAccountDialog extends StyledWindow {
 			task.setId(id);
 			
 			if (isNew) {
-				task.setTaskMethod(0);
+				task.setTaskMethod(task.ADD);
 			} else {
-				task.setTaskMethod(1);
+				task.setTaskMethod(task.MODIFY);
 			}
 			
 			task.setName(account);

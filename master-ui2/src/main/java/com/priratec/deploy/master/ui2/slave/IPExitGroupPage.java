@@ -94,7 +94,7 @@ public class IPExitGroupPage extends Page {
 						task.setId(idTxt.getText());
 						task.setName(nameTxt.getText());
 						if (type.equals("modify")) {
-							task.setTaskMethod(1);
+							task.setTaskMethod(task.MODIFY);
 						} else {
 							// 判断id是否重复
 							IPExitGroup ipgGroup = getContext().find(IPExitGroup.class, idTxt.getText());
@@ -104,7 +104,7 @@ public class IPExitGroupPage extends Page {
 								return;
 							}
 							task.setPaientid(tabFGroup.getId());
-							task.setTaskMethod(0);
+							task.setTaskMethod(task.ADD);
 						}
 						getContext().handle(task);
 						RefreshGridMessage refresh = new RefreshGridMessage();

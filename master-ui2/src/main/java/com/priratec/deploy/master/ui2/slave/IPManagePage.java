@@ -290,7 +290,7 @@ public class IPManagePage extends Page {
 							if (daDialog.getReturnCode() == 256) {
 								IPExitGroupTask task = new IPExitGroupTask();
 								task.setId(IPManagePage.this.tableGroup.getId());
-								task.setTaskMethod(2);
+								task.setTaskMethod(task.DELETE);
 								IPManagePage.this.getContext().handle(task);
 
 								IPExitGroup ipGroup = (IPExitGroup) IPManagePage.this
