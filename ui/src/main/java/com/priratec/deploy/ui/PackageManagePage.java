@@ -104,7 +104,7 @@ public class PackageManagePage extends Page {
 				dialog.addSelectionListener(new SelectionListener() {
 					public void widgetSelected(SelectionEvent event) {
 						if (dialog.getReturnCode() == 256) {
-							PackageInfo info = (PackageInfo) ((TableItem[]) table.getSelection())[0].getData();
+							PackageInfo info = (PackageInfo) table.getSelection()[0].getData();
 							info.getFile().delete();
 							refresh();
 						}

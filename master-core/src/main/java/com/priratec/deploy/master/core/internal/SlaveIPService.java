@@ -67,7 +67,7 @@ public class SlaveIPService extends ResourceService<SlaveIP, SlaveIPImpl, SlaveI
 				context.removeResource(task.getId());
 				save(context);
 			} else if (task.getTaskMethod() == 1) {
-				SlaveIPImpl impl = (SlaveIPImpl) context.modifyResource(task.getId());
+				SlaveIPImpl impl = context.modifyResource(task.getId());
 				impl.setSaveflag(true);
 				context.postModifiedResource(impl);
 				save(context);

@@ -164,7 +164,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 						context.handle(addServerTask);
 					}
 				}
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
+				SlaveImpl slave = context.modifyResource(task.getId());
 				slave.setCloudAccount(task.getCloudAccount());
 				slave.setCloundProvider(task.getCloundProvider());
 				slave.setName(task.getName());
@@ -189,14 +189,14 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 					DeleteServerTask deleteServerTask = new DeleteServerTask(task.getId());
 					context.handle(deleteServerTask);
 				}
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
+				SlaveImpl slave = context.modifyResource(task.getId());
 				slave.setNotMonitor(true);
 				slave.setArchived(true);
 				slave.setArchivedTime(df.format(new Date()));
 				context.postModifiedResource(slave);
 				save(context);
 			} else if (task.getTaskMethod() == task.REUSE) {
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
+				SlaveImpl slave = context.modifyResource(task.getId());
 				String router = "";
 				if (slave.getRouteStyle() != null) {
 					router += slave.getRouteStyle();
@@ -213,12 +213,12 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				context.postModifiedResource(slave);
 				save(context);
 			} else if (task.getTaskMethod() == task.MARKSTOP) {
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
+				SlaveImpl slave = context.modifyResource(task.getId());
 				slave.setMarkStop(true);
 				context.postModifiedResource(slave);
 				save(context);
 			} else if (task.getTaskMethod() == task.MARKSTART) {
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getId());
+				SlaveImpl slave = context.modifyResource(task.getId());
 				slave.setMarkStop(false);
 				context.postModifiedResource(slave);
 				save(context);
@@ -287,7 +287,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				String result = GeneralDeployMinaService.getAgentService().sendMessage(task.getSlaveId(),
 						"queryHDInfo", new JSONObject());
 				JSONObject info = new JSONObject(result);
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getSlaveId());
+				SlaveImpl slave = context.modifyResource(task.getSlaveId());
 				slave.setComputerName(info.optString("hostName"));
 				slave.setDriverCode(info.optString("vsn"));
 				slave.setHDCode(info.optString("hdsn"));
@@ -299,7 +299,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				slave.setQueryException(transHDSN(info.optString("hdsn")));
 				context.postModifiedResource(slave);
 			} catch (Exception e) {
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getSlaveId());
+				SlaveImpl slave = context.modifyResource(task.getSlaveId());
 				slave.setHDInfoQueryTime(task.getHDInfoQueryTime());
 				slave.setQueryException(e.getMessage());
 				context.postModifiedResource(slave);
@@ -325,7 +325,7 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 				GeneralDeployMinaService.getAgentService().sendMessage(task.getSlaveId(), "resetNetwork",
 						o);
 			} catch (Exception e) {
-				SlaveImpl slave = (SlaveImpl) context.modifyResource(task.getSlaveId());
+				SlaveImpl slave = context.modifyResource(task.getSlaveId());
 				slave.setQueryException(e.getMessage());
 				context.postModifiedResource(slave);
 			}

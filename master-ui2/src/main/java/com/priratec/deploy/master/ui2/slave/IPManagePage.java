@@ -293,7 +293,7 @@ public class IPManagePage extends Page {
 								task.setTaskMethod(task.DELETE);
 								IPManagePage.this.getContext().handle(task);
 
-								IPExitGroup ipGroup = (IPExitGroup) IPManagePage.this
+								IPExitGroup ipGroup = IPManagePage.this
 										.getContext()
 										.find(IPExitGroup.class,
 												IPManagePage.this.tableGroup
@@ -320,7 +320,7 @@ public class IPManagePage extends Page {
 							if (daDialog.getReturnCode() == 256) {
 								ProxyIPBean ipBean = new ProxyIPBean();
 								ipBean.setIp(IPManagePage.this.ipExit.getIP());
-								SlaveIP slaveIP = (SlaveIP) IPManagePage.this
+								SlaveIP slaveIP = IPManagePage.this
 										.getContext().find(SlaveIP.class,
 												ipBean);
 								if (slaveIP != null) {
@@ -333,13 +333,13 @@ public class IPManagePage extends Page {
 								task.setTaskMethod(2);
 								IPManagePage.this.getContext().handle(task);
 
-								IPExitGroup ipGroup = (IPExitGroup) IPManagePage.this
+								IPExitGroup ipGroup = IPManagePage.this
 										.getContext().find(
 												IPExitGroup.class,
 												IPManagePage.this.ipExit
 														.getGroupId());
 
-								IPExitGroup ipGroupP = (IPExitGroup) IPManagePage.this
+								IPExitGroup ipGroupP = IPManagePage.this
 										.getContext().find(
 												IPExitGroup.class,
 												ipGroup.getPaientid());
@@ -424,10 +424,10 @@ public class IPManagePage extends Page {
 				task.setTaskMethod(3);
 				this.getContext().handle(task);
 
-				IPExitGroup ipGroup = (IPExitGroup) this.getContext().find(IPExitGroup.class,
+				IPExitGroup ipGroup = this.getContext().find(IPExitGroup.class,
 						this.ipExit.getGroupId());
 
-				IPExitGroup ipGroupP = (IPExitGroup) this.getContext().find(IPExitGroup.class,
+				IPExitGroup ipGroupP = this.getContext().find(IPExitGroup.class,
 						ipGroup.getPaientid());
 
 				if (ipGroupP.getName().equals("其他")) {
@@ -599,7 +599,7 @@ public class IPManagePage extends Page {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				IPManagePage.this.tableGroup = null;
-				TableItem item = (TableItem) IPManagePage.this.tableYZH.getItem(IPManagePage.this.tableYZH
+				TableItem item = IPManagePage.this.tableYZH.getItem(IPManagePage.this.tableYZH
 						.getSelectionIndex());
 				if (item.getData() != null) {
 					if (item.getText() != null) {
@@ -617,7 +617,7 @@ public class IPManagePage extends Page {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				IPManagePage.this.tableGroup = null;
-				TableItem item = (TableItem) IPManagePage.this.tableHZ.getItem(IPManagePage.this.tableHZ
+				TableItem item = IPManagePage.this.tableHZ.getItem(IPManagePage.this.tableHZ
 						.getSelectionIndex());
 				if (item.getData() != null) {
 					if (item.getText() != null) {
@@ -635,7 +635,7 @@ public class IPManagePage extends Page {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				IPManagePage.this.tableGroup = null;
-				TableItem item = (TableItem) IPManagePage.this.tableQT.getItem(IPManagePage.this.tableQT
+				TableItem item = IPManagePage.this.tableQT.getItem(IPManagePage.this.tableQT
 						.getSelectionIndex());
 				if (item.getData() != null) {
 					if (item.getText() != null) {
