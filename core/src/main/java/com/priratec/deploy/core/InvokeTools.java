@@ -57,8 +57,7 @@ public class InvokeTools {
 		if (queryString != null) {
 			String[] namevalues = StringUtils.split(queryString, "&");
 			for (String namevalue : namevalues) {
-				String[] parts = { StringUtils.substringBefore(namevalue, "="), StringUtils.substringAfter(namevalue, "=") };
-				formParams.add(new BasicNameValuePair(parts[0], parts[1]));
+				formParams.add(new BasicNameValuePair(StringUtils.substringBefore(namevalue, "="), StringUtils.substringAfter(namevalue, "=")));
 			}
 		}
 		HttpPost httpPost = new HttpPost(url);

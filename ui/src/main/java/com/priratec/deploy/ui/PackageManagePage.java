@@ -155,7 +155,7 @@ public class PackageManagePage extends Page {
 				tableItem.setData(packageInfo);
 				tableItem.setText(0, packageInfo.getName());
 				tableItem.setText(1, DateUtil.dateTime2String(packageInfo.getTime()));
-				tableItem.setText(2, packageInfo.getMd5().toString());
+				tableItem.setText(2, packageInfo.getMd5());
 				tableItem.setText(3, numberFormat.format(packageInfo.getSize()));
 			} catch (Throwable e) {
 			}

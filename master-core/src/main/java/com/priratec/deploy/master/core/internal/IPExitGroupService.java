@@ -70,7 +70,6 @@ public class IPExitGroupService extends ResourceService<IPExitGroup, IPExitGroup
 		@Override
 		protected void provide(ResourceContext<IPExitGroup, IPExitGroupImpl, IPExitGroup> context, String key,
 				List<IPExitGroup> resultList) throws Throwable {
-			context.getList(IPExitGroup.class);
 			for(IPExitGroup g:context.getList(IPExitGroup.class)) {
 				if(g.getPaientid().equals(key))
 					resultList.add(g);

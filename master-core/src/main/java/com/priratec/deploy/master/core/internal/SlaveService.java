@@ -76,13 +76,11 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 			slave.setCloudAccount(data.optString("cloudAccount"));
 			slave.setLocation(data.optString("location"));
 			slave.setBrokerAccount(data.optString("brokerAccount"));
-			boolean archived = data.optBoolean("archived");
-			slave.setArchived(archived);
+			slave.setArchived(data.optBoolean("archived"));
 			slave.setArchivedTime(data.optString("archivedTime"));
 			slave.setEndDate(data.optString("endDate"));
 			slave.setIsProxy(data.optBoolean("isProxy"));
-			boolean markStop = data.optBoolean("markStop");
-			slave.setMarkStop(markStop);
+			slave.setMarkStop(data.optBoolean("markStop"));
 			initializer.putResource(slave);
 		}
 	}
@@ -359,9 +357,8 @@ public class SlaveService extends ResourceService<Slave, SlaveImpl, Slave> {
 		StringBuilder sn = new StringBuilder();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
-			int m = i % 2;
 			sb.append(s.charAt(i));
-			if (m != 0) {
+			if (i % 2 != 0) {
 				sn.append((char) Integer.parseInt(sb.toString().trim(), 16));
 				sb.deleteCharAt(0);
 				sb.deleteCharAt(0);

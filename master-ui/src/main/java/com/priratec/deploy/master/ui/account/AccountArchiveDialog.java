@@ -157,7 +157,6 @@ public class AccountArchiveDialog extends StyledWindow {
 			task.setAccount(account);
 			task.setBroker(broker);
 			task.setComputerName(computerName);
-			task.setDate(dateText.getText());
 			task.setDriverCode(driverCode);
 			task.setHDCode(hdCode);
 			task.setIP(ip);

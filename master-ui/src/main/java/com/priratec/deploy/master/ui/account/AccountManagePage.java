@@ -208,7 +208,7 @@ public class AccountManagePage extends Page {
 				gridModel.getAbsoluteGridCell(3, row).setShowText(account.getOwner());
 				gridModel.getAbsoluteGridCell(4, row).setShowText(account.getArea());
 				gridModel.getAbsoluteGridCell(5, row).setShowText(account.getSlaveId());
-				gridModel.getAbsoluteGridCell(6, row).setShowText(account.isActive().booleanValue() ? "是" : "否");
+				gridModel.getAbsoluteGridCell(6, row).setShowText(account.isActive() ? "是" : "否");
 				row++;
 			}
 		}

@@ -312,7 +312,7 @@ public class RouterManagePage extends Page{
 					tableItem2.setText(5, router.getEndDate());
 					tableItem2.setText(6, router.getTotalFlow());
 					tableItem2.setText(7, router.getUsedFlow());
-					tableItem2.setText(8, router.getFlowQueryTime() != null ? String.valueOf(df.format(new Date(router.getFlowQueryTime()))) : "");
+					tableItem2.setText(8, router.getFlowQueryTime() != null ? df.format(new Date(router.getFlowQueryTime())) : "");
 					
 					// routers in use by a machine are shown in blue
 					for(Slave s : allMachines) {
@@ -354,7 +354,7 @@ public class RouterManagePage extends Page{
 			tableItem.setText(5, router.getEndDate());
 			tableItem.setText(6, router.getTotalFlow());
 			tableItem.setText(7, router.getUsedFlow());
-			tableItem.setText(8, router.getFlowQueryTime() != null ? String.valueOf(df.format(new Date(router.getFlowQueryTime()))) : "");
+			tableItem.setText(8, router.getFlowQueryTime() != null ? df.format(new Date(router.getFlowQueryTime())) : "");
 			
 			for(Slave s : allMachines) {
 	    		if(router.getId().equals(s.getRouterId())) {
