@@ -47,7 +47,7 @@ public class AccountDialog extends StyledWindow {
 		brokerText.setLayoutData(GridData.INS_FILL_HORIZONTAL);
 		if (!isNew) {
 			brokerText.setEnabled(false);
-			brokerText.setBackground(new Color(14737632));
+			brokerText.setBackground(new Color(0xE0E0E0));
 			brokerText.setText(broker);
 		}
 		Label accountLabel = new Label(contentArea);
@@ -57,7 +57,7 @@ public class AccountDialog extends StyledWindow {
 		accountText.setLayoutData(GridData.INS_FILL_HORIZONTAL);
 		if (!isNew) {
 			accountText.setEnabled(false);
-			accountText.setBackground(new Color(14737632));
+			accountText.setBackground(new Color(0xE0E0E0));
 			accountText.setText(account);
 		}
 

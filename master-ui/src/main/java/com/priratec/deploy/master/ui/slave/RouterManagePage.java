@@ -55,7 +55,7 @@ public class RouterManagePage extends Page{
 		toolBar.setBackground(Color.COLOR_LIGHTYELLO);
 		
 		newItem = new ToolItem(toolBar);
-		newItem.setText(" \u65b0\u589e ");
+		newItem.setText(" 新增 ");
 		newItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				if(table.getSelectionIndex() >= 0) {
@@ -72,7 +72,7 @@ public class RouterManagePage extends Page{
 		});
 		
 		modifyItem = new ToolItem(toolBar);
-		modifyItem.setText(" \u4fee\u6539 ");
+		modifyItem.setText(" 修改 ");
 		modifyItem.setEnabled(false);
 		modifyItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
@@ -87,7 +87,7 @@ public class RouterManagePage extends Page{
 		});
 		
 		deleteItem = new ToolItem(toolBar);
-		deleteItem.setText(" \u5220\u9664 ");
+		deleteItem.setText(" 删除 ");
 		deleteItem.setEnabled(false);
 		deleteItem.addActionListener(new ActionListener() {
 
@@ -97,7 +97,7 @@ public class RouterManagePage extends Page{
 					if(o instanceof Router) {
 						final Router r = (Router) o;
 						if(r != null) {
-							final MessageDialog dialog = MessageDialog.confirm("\u786e\u8ba4\u5220\u9664\u5417\uff1f");
+							final MessageDialog dialog = MessageDialog.confirm("确认删除吗？");
 							dialog.addSelectionListener(new SelectionListener() {
 					            public void widgetSelected(SelectionEvent arg0) {
 					            	if(dialog.getReturnCode() == 256) {
@@ -117,7 +117,7 @@ public class RouterManagePage extends Page{
 		});
 		
 		ToolItem refreshItem = new ToolItem(toolBar);
-		refreshItem.setText(" \u5237\u65b0 ");
+		refreshItem.setText(" 刷新 ");
 		refreshItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				refreshGrid();
@@ -126,7 +126,7 @@ public class RouterManagePage extends Page{
 		
 		// 查询所有机器已用流量
 		ToolItem getAllUsedItem = new ToolItem(toolBar);
-		getAllUsedItem.setText(" \u67e5\u8be2\u6240\u6709\u5df2\u7528\u6d41\u91cf ");
+		getAllUsedItem.setText(" 查询所有已用流量 ");
 		getAllUsedItem.addActionListener(new ActionListener() {
 			
 			public void actionPerformed(ActionEvent arg0) {
@@ -216,15 +216,15 @@ public class RouterManagePage extends Page{
 		table = new Table(this);
 		table.setLayoutData(GridData.INS_FILL_BOTH);
 		TableColumn[] columns = new TableColumn[9];
-		columns[0] = new TableColumn("\u6807\u8bc6", 16384, 16777216, 180, 0);
-		columns[1] = new TableColumn("\u7f51\u5173", 16384, 16777216, 100, 0);
-		columns[2] = new TableColumn("\u5730\u533a", 16384, 16777216, 100, 0);
-		columns[3] = new TableColumn("\u53f7\u7801", 16384, 16777216, 100, 0);
-		columns[4] = new TableColumn("\u5361\u7c7b\u578b", 16384, 16777216, 100, 0);
-		columns[5] = new TableColumn("\u622a\u6b62\u65e5\u671f", 16384, 16777216, 100, 0);
-		columns[6] = new TableColumn("\u603b\u6d41\u91cf(G)", 16384, 16777216, 100, 0);
-		columns[7] = new TableColumn("\u5df2\u7528\u6d41\u91cf(G)", 16384, 16777216, 100, 0);
-		columns[8] = new TableColumn("\u6d41\u91cf\u67e5\u8be2\u65f6\u95f4", 16384, 16777216, 150, 0);
+		columns[0] = new TableColumn("标识", 16384, 16777216, 180, 0);
+		columns[1] = new TableColumn("网关", 16384, 16777216, 100, 0);
+		columns[2] = new TableColumn("地区", 16384, 16777216, 100, 0);
+		columns[3] = new TableColumn("号码", 16384, 16777216, 100, 0);
+		columns[4] = new TableColumn("卡类型", 16384, 16777216, 100, 0);
+		columns[5] = new TableColumn("截止日期", 16384, 16777216, 100, 0);
+		columns[6] = new TableColumn("总流量(G)", 16384, 16777216, 100, 0);
+		columns[7] = new TableColumn("已用流量(G)", 16384, 16777216, 100, 0);
+		columns[8] = new TableColumn("流量查询时间", 16384, 16777216, 150, 0);
 		table.setColumns(columns);
 		
 		refreshGrid();
@@ -293,7 +293,7 @@ public class RouterManagePage extends Page{
 				}});
 			
 			TableItem tableItem = new TableItem(table);
-			tableItem.setFont(new Font(10, "\u5b8b\u4f53", 1));
+			tableItem.setFont(new Font(10, "宋体", 1));
 			tableItem.setForeground(Color.COLOR_BLUE);
 			tableItem.setData(slave);
 			tableItem.setText(0, list2.size() > 0 ? "- " + slave.getId() : slave.getId());
