@@ -50,14 +50,14 @@ public class AccountArchiveDialog extends StyledWindow {
 		accountText = new Text(contentArea);
 		accountText.setLayoutData(GridData.INS_FILL_HORIZONTAL);
 
-		Label ownerLabel = new Label(contentArea);
-		ownerLabel.setText("机器标识：");
+		Label slaveIdLabel = new Label(contentArea);
+		slaveIdLabel.setText("机器标识：");
 
 		slaveIdText = new Text(contentArea);
 		slaveIdText.setLayoutData(GridData.INS_FILL_HORIZONTAL);
 
-		Label areaLabel = new Label(contentArea);
-		areaLabel.setText("ip：");
+		Label ipLabel = new Label(contentArea);
+		ipLabel.setText("ip：");
 
 		ipText = new Text(contentArea);
 		ipText.setLayoutData(GridData.INS_FILL_HORIZONTAL);

@@ -52,8 +52,8 @@ public class RouterDialog extends StyledWindow {
 		hostText.setEnabled(false);
 		hostText.setLayoutData(GridData.INS_FILL_HORIZONTAL);
 
-		Label nameL = new Label(contentArea);
-		nameL.setText("标识：");
+		Label idL = new Label(contentArea);
+		idL.setText("标识：");
 		idText = new Text(contentArea);
 		idText.setLayoutData(GridData.INS_FILL_HORIZONTAL);
 		if (!isNew) {
